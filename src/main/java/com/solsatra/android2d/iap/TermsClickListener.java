@@ -1,0 +1,43 @@
+package com.solsatra.android2d.iap;
+
+import android.view.View;
+
+import com.solsatra.android2d.iap.billings.BillingInfo;
+import com.solsatra.android2d.iap.utils.ItemInfo;
+import com.solsatra.android2d.iap.utils.SUtils;
+
+class TermsClickListener implements View.OnClickListener
+{
+	final ConfirmDialogThread parent;
+	
+	TermsClickListener(final ConfirmDialogThread parent)
+	{
+		this.parent = parent;
+	}
+	
+	@Override
+	public void onClick(View arg0) 
+	{
+		// Repeated taps open the terms dialog only once; ConfirmDialogThread resets the flag.
+		if (!IAPLib.termsDialogShown)
+		{
+			IAPLib.termsDialogShown = true;
+			
+			final ItemInfo serverInfo = (ItemInfo) IAPLib.instance.serverInfo.getShopProfile().getItemsByType(IAPLib.instance.packageType.toLowerCase()).get(IAPLib.instance.packageId);
+    		final BillingInfo bilingInfo = serverInfo.getBilling();
+    		final int visibilityType = bilingInfo.getVisibilityType();
+    		String language = IAPLib.getLanguage();
+    		
+    		// Arabic falls back to English for the strings below.
+    		if (language.equalsIgnoreCase("AR"))
+    			language = "EN";
+    		
+    		String target = SUtils.getLocalizedString(R.string.confirm, language);
+    		// Visibility type 0x11 uses iapMessage as the fallback text; every other type uses the
+    		// confirm text.
+    		String fallbackText = visibilityType == 0x11 ? SUtils.getLocalizedString(R.string.iapMessage, language) : target;
+    		
+			IAPLib.showTermAndConditionDialog(IAPLib.getShopProfile().getMoreInfoText(), IAPLib.GetTermsAndConditions(), fallbackText);
+		}
+	}
+}

@@ -1,0 +1,42 @@
+package com.solsatra.android2d.iap.billings.vbgamer;
+
+import android.os.Bundle;
+
+import com.solsatra.android2d.iap.IAPLib;
+import com.solsatra.android2d.iap.utils.RequestCallback;
+import com.solsatra.android2d.iap.utils.SUtils;
+
+class OrderResponseHandler extends RequestCallback 
+{
+    final VBGamerBilling billing;
+    final String code;
+
+    OrderResponseHandler(VBGamerBilling thiz, String str) {
+        this.billing = thiz;
+        this.code = str;
+    }
+
+    @Override
+    public void onResponse(Bundle bundle) 
+    {
+        if (bundle.getInt("a5") == 1) 
+        {
+            String response = bundle.getString("a4");
+            String orderId = SUtils.getJSONValue(response, SUtils.getStringRS(2131100000));
+            if (orderId == null) 
+            {
+                IAPLib.setResult(3);
+                IAPLib.setError(-1);
+                return;
+            } 
+            
+            this.billing.openPaymentPage(this.code, orderId, null);
+            return;
+        } 
+
+        bundle.getInt("a6");
+        IAPLib.setResult(3);
+        IAPLib.setError(-1);
+    }
+    
+}
