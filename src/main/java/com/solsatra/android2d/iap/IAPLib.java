@@ -883,6 +883,7 @@ public class IAPLib implements Constants {
             RMS.rmsSave(rmsKeys[6], instance.packageType);
             RMS.rms_SaveInfo(vbGamerBilling.getType(), 20);
             markTransactionInProgressStatus();
+            vbGamerBilling.startPurchase(getDemoCode());
         }
     }
 

@@ -102,6 +102,7 @@ final class PurchaseRunnable implements Runnable
 	    // Both prices are set after the save, so the saved last price is the billing price from
 	    // before this overwrite.
 	    billing.setPrice(pack.getPrice());
+	    IAPLib.instance.serverInfo.startPurchase(pack);
 	}
 	
 }

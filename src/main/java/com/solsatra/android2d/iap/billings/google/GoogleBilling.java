@@ -82,13 +82,16 @@ public class GoogleBilling extends BaseBilling{
 	}
 
     @Override
+    public void onFeedLoaded() { new Thread(new StartBillingTask()).start(); }
+
+    @Override
     public void purchaseItem(String itemId)
     {
         try{
             IAPLib.checkHKServices();
         }catch(Exception e){
         }
-        if(IAPLib.hkServicesStatus == 1)
+        if(IAPLib.hkServiceStatus == 1)
         {
             IAPLib.setResult(3);
             return;
@@ -107,7 +110,7 @@ public class GoogleBilling extends BaseBilling{
             IAPLib.checkHKServices();
         }catch(Exception e){
         }
-        if(IAPLib.hkServicesStatus == 1)
+        if(IAPLib.hkServiceStatus == 1)
         {
             IAPLib.setResult(3);
             return;

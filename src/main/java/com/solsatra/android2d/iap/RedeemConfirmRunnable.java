@@ -1,0 +1,4 @@
+package com.solsatra.android2d.iap;
+
+final class RedeemConfirmRunnable extends PurchaseStatusRunnable {
+}

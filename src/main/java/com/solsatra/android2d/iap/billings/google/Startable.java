@@ -1,0 +1,5 @@
+package com.solsatra.android2d.iap.billings.google;
+
+public interface Startable extends Runnable {
+    void run();
+}
