@@ -16,7 +16,7 @@ public class BillingFactory {
 		}else if(billingType.equalsIgnoreCase(SUtils.getStringRS(2131099916))){
 			billing = new VBGamerBilling();
 		}
-		return billing;
+		return billing != null ? billing : new BaseBilling();
 		
 	}
 }

@@ -77,9 +77,6 @@ public class ItemInfo {
             }
             String type = offer.optString("type");
             BaseBilling offerBilling = BillingFactory.CreateBilling(type);
-            if (offerBilling == null) {
-                offerBilling = new BaseBilling();
-            }
             offerBilling.load(offer, item, index, packageType);
             if (!billings.containsKey(type.toLowerCase())) {
                 billings.put(type.toLowerCase(), offerBilling);

@@ -63,6 +63,7 @@ public class GoogleBilling extends BaseBilling{
             iabHelper.dispose();
         }
         iabHelper = null;
+        setupDone = false;
     }
 
     public static boolean setupGoogleBillingV3Done()
