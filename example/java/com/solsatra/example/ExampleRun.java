@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the example game on Robolectric's device with the IAP server stand-in, and plays the
- * player's part: it pays on the VBGamer page and accepts the confirmation dialog.
+ * player's part: it opens the VBGamer payment page, which answers unpaid as no test makes it pay,
+ * and accepts the confirmation dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
@@ -56,7 +57,7 @@ public class ExampleRun {
         frames(3);
         frames(0);
 
-        ExampleGame.print("--- VBGamer item", "the player pays on the page");
+        ExampleGame.print("--- VBGamer item", "the payment page answers unpaid, so the purchase ends with result 3, error 402");
         game.buyVBGamerItem();
         for (int i = 0; i < 200 && shadowOf(app).peekNextStartedActivity() == null; i++) {
             idle();
@@ -67,9 +68,7 @@ public class ExampleRun {
         String done = open(shadowOf(webView).getLastLoadedUrl());
         webView.loadUrl(done);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, done);
-        frames(7);
-        ExampleGame.print("last price / currency", IAPLib.GetLastPriceValuePurchased() + " " + IAPLib.getLastCurrencyISOCode());
-        ExampleGame.print("transaction id", IAPLib.GetTransactionID());
+        frames(3);
 
         ExampleGame.print("--- item with a confirmation dialog", "the player accepts");
         game.buyWithConfirmation();

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import com.solsatra.android2d.iap.utils.MyWebView;
 import com.solsatra.android2d.iap.utils.RMS;
+import com.solsatra.stubs.IapServerStandIn;
 
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
@@ -59,6 +60,7 @@ public class VBGamerBillingTest extends IapTestBase {
         assertFalse(IAPLib.CheckVBGamerAvailable());
         loadFeed();
         assertTrue(IAPLib.CheckVBGamerAvailable());
+        IapServerStandIn.vbgamerPays = true;
         openPage();
         String done = fetch(shadowOf(web).getLastLoadedUrl());
         assertTrue(done, done.contains("r=1&id=VB-1&trxid="));
@@ -98,6 +100,7 @@ public class VBGamerBillingTest extends IapTestBase {
 
     @Test
     public void paidOrderPendingAtStartIsCompleted() throws Exception {
+        IapServerStandIn.vbgamerPays = true;
         loadFeed();
         openPage();
         fetch(shadowOf(web).getLastLoadedUrl());
