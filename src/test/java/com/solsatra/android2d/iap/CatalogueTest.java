@@ -14,8 +14,6 @@ import android.widget.EditText;
 import com.solsatra.android2d.iap.utils.Device;
 import com.solsatra.stubs.IapServerStandIn;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -27,11 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 public class CatalogueTest extends IapTestBase {
 	static final String I = "iap_items", D = "iap_discount_items";
 	volatile String code;
-	volatile String[] restored = { "none" };
 
 	final IAP_CallBack.Listener calls = new IAP_CallBack.Listener() {
 		public void IAP_OnLimitRequestCallback(String c) { code = c; }
-		public void IAP_GetListItemsRestoreCB(String[] items) { restored = items; }
+		public void IAP_GetListItemsRestoreCB(String[] items) {}
 		public void IAP_OnPurchaseRequestSentCallback() {}
 		public void IAP_OnReLoadFeedCallback() {}
 		public void IAP_OnPurchaseRequestCancelCallback() {}
@@ -135,23 +132,6 @@ public class CatalogueTest extends IapTestBase {
 		waitFor(() -> code != null);
 		assertEquals("LIMIT_REACHED", code);
 		assertEquals("You have reached your spending limit for now.", GetLimitationMessage());
-	}
-
-	@Test
-	public void entitlementsComeBackAsTheRestoreList() throws Exception {
-		loadFeed();
-		IAP_CallBack.setListener(calls);
-		restoreItems = null;
-		downloadManagedPurchedItems();
-		waitFor(() -> restored == null);
-		HttpURLConnection c = (HttpURLConnection) new URL(IapServerStandIn.BASE + "/verify").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write("lastpurchase|c100".getBytes());
-		assertEquals(200, c.getResponseCode());
-		assertEquals(0, downloadManagedContentsList());
-		downloadManagedPurchedItems();
-		waitFor(() -> restored != null);
-		assertArrayEquals(new String[] { I }, restored);
 	}
 
 	@Test

@@ -12,7 +12,10 @@ import android.widget.TextView;
 import com.solsatra.android2d.iap.utils.RMS;
 import com.solsatra.stubs.IapServerStandIn;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -31,6 +34,7 @@ public class PurchaseFlowTest extends IapTestBase {
             }
 
             public void IAP_GetListItemsRestoreCB(String[] items) {
+                events.add("restored " + Arrays.toString(items));
             }
 
             public void IAP_OnPurchaseRequestSentCallback() {
@@ -128,6 +132,20 @@ public class PurchaseFlowTest extends IapTestBase {
         assertEquals(List.of("sent", "limit LIMIT_REACHED"), events);
         assertEquals(-1, RMS.getPackageId());
         assertEquals("", IAPLib.GetLastBillingType());
+    }
+
+    @Test
+    public void restoreAfterAShopcardPurchaseGivesTheServersEntitlements() throws Exception {
+        buyStarterPack();
+        IAPLib.GetListItemsRestore();
+        waitFor(() -> events.contains("restored null"));
+        HttpURLConnection c = (HttpURLConnection) new URL(IapServerStandIn.BASE + "/verify").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("lastpurchase|c100".getBytes());
+        assertEquals(200, c.getResponseCode());
+        assertEquals(0, IAPLib.downloadManagedContentsList());
+        IAPLib.GetListItemsRestore();
+        waitFor(() -> events.contains("restored [iap_items]"));
     }
 
     @Test

@@ -26,8 +26,9 @@ public class BaseBilling extends BillingInfo implements Constants {
     public void startPurchase() {
     }
 
+    /** True when the server's persisted entitlements restore this billing's purchases; Google restores its own. */
     public boolean supportsRestore() {
-        return false;
+        return true;
     }
 
     public void restoreTransactions() {

@@ -83,7 +83,10 @@ public class GoogleBilling extends BaseBilling{
 	}
 
     @Override
-    public void onFeedLoaded() { new Thread(new StartBillingTask()).start(); }
+    public void onFeedLoaded()
+    {
+        new Thread(new StartBillingTask()).start();
+    }
 
     @Override
     public void purchaseItem(String itemId)
