@@ -74,10 +74,7 @@ final class ConfirmDialogThread extends Thread
 			cancel_btn = bF.getWpCancelText();
 		}
 	
-		// Drops "|" markers and turns literal backslash-n sequences into the platform line
-		// separator.
-		text = text.replace("|", "");
-		text = text.replace("\\n", System.getProperty("line.separator"));
+		IAPLib.instance.dialog = null;
 		// If any text is missing, the request is sent with virtual amount 0 and no dialog is
 		// built.
 		if (text == null || ok_btn == null || cancel_btn == null)
@@ -85,6 +82,10 @@ final class ConfirmDialogThread extends Thread
 			IAPLib.SendRequestExec(IAPLib.instance.packageId, IAPLib.instance.packageType, 0);
 			return;
 		}
+		// Drops "|" markers and turns literal backslash-n sequences into the platform line
+		// separator.
+		text = text.replace("|", "");
+		text = text.replace("\\n", System.getProperty("line.separator"));
 		
 		int layoutID = IAPLib.getOSConfirmationLayout(info);
 
@@ -92,7 +93,6 @@ final class ConfirmDialogThread extends Thread
 		// The message shows 10 lines in portrait and 7 otherwise.
 		int lines = config == Configuration.ORIENTATION_PORTRAIT ? 10 : 7;
 		
-		IAPLib.instance.dialog = null;
 		IAPLib.instance.dialog = new Dialog(IAPLib.instance.mainActivity);
 		IAPLib.instance.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         IAPLib.instance.dialog.setContentView(layoutID);

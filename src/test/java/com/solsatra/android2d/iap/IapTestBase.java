@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.solsatra.android2d.iap.utils.XPlayer;
 import com.solsatra.stubs.IapServerStandIn;
 
 import java.util.concurrent.Callable;
@@ -24,6 +25,7 @@ public abstract class IapTestBase {
     public void startLibrary() {
         IapServerStandIn.start();
         IapServerStandIn.reset();
+        XPlayer.responseFormat = "";
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         init(false, false);
     }

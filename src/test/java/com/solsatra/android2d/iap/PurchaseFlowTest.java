@@ -9,9 +9,11 @@ import android.app.Dialog;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.solsatra.android2d.iap.billings.BillingInfo;
 import com.solsatra.android2d.iap.utils.RMS;
 import com.solsatra.stubs.IapServerStandIn;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -115,6 +117,18 @@ public class PurchaseFlowTest extends IapTestBase {
         assertEquals("std", IAPLib.GetBillingType(3));
         assertEquals(3, RMS.getPackageId());
         assertEquals("std", IAPLib.GetLastBillingType());
+    }
+
+    @Test
+    public void withoutAConfirmTextTheRequestIsSentAndNoDialogShown() throws Exception {
+        buyStarterPack();
+        Field confirmText = BillingInfo.class.getDeclaredField("confirmText");
+        confirmText.setAccessible(true);
+        confirmText.set(IAPLib.getShopProfile().getItem("starter_pack").getBilling(), null);
+        IAPLib.SendRequest(2);
+        waitForResult(3);
+        assertEquals(List.of("sent", "sent"), events);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

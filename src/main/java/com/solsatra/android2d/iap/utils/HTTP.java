@@ -57,12 +57,11 @@ public final class HTTP implements Runnable
   }
 
   /**
-   * This is a substring match, so "https" anywhere in the URL, including the query, selects the
-   * HTTPS branch of run().
+   * A URL that starts with "https" selects the HTTPS branch of run().
    */
   private boolean isHttps()
   {
-    return this.url.indexOf("https") != -1;
+    return this.url.startsWith("https");
   }
 
   private void stopTimer()
@@ -114,11 +113,11 @@ public final class HTTP implements Runnable
     // Only these exact spellings match. A mixed form such as "textHtml" adds no flag.
     if ((XPlayer.responseFormat.equals("TextHtml")) || (XPlayer.responseFormat.equals("texthtml")) || (XPlayer.responseFormat.equals("TEXTHTML")))
     {
-      this.url += "&texthtml=1";
+      this.url += (this.url.indexOf("?") != -1 ? "&" : "?") + "texthtml=1";
     }
     else if ((XPlayer.responseFormat.equals("TextPlain")) || (XPlayer.responseFormat.equals("textplain")) || (XPlayer.responseFormat.equals("TEXTPLAIN")))
     {
-      this.url += "&textplain=1";
+      this.url += (this.url.indexOf("?") != -1 ? "&" : "?") + "textplain=1";
     }
     // Waits for the old worker to exit so that two workers never share the connection and stream
     // fields.
@@ -226,6 +225,7 @@ public final class HTTP implements Runnable
           {
             this.httpConnection = ((HttpURLConnection)requestUrl.openConnection());
           }
+          this.connection = this.httpConnection;
           // requestMode must be 0 to 2. Any other value throws here and falls into the generic
           // catch, which reports no error code.
           this.httpConnection.setRequestMethod(httpMethods[this.requestMode]);
@@ -285,17 +285,18 @@ public final class HTTP implements Runnable
           }
           if (!this.encoding.equalsIgnoreCase(""))
             this.httpConnection.setRequestProperty(SUtils.getStringRS(2131100037), this.encoding);
-          // The length header counts the final body. For postData "abc" with wrapBody set, the
-          // body is "b=abc" and the length is 5.
+          // The length header counts the UTF-8 bytes of the final body. For postData "abc" with
+          // wrapBody set, the body is "b=abc" and the length is 5.
           if ((this.requestMode == 1) || (this.requestMode == 2))
           {
             this.httpConnection.setRequestProperty(SUtils.getStringRS(2131100040), IAPLib.formContentType);
             String body = this.postData;
             if (this.wrapBody)
               body = "b=" + this.postData;
-            this.httpConnection.setRequestProperty(SUtils.getStringRS(2131100039), String.valueOf(body.length()));
+            byte[] bodyBytes = body.getBytes("UTF-8");
+            this.httpConnection.setRequestProperty(SUtils.getStringRS(2131100039), String.valueOf(bodyBytes.length));
             this.output = this.httpConnection.getOutputStream();
-            this.output.write(body.getBytes(), 0, body.length());
+            this.output.write(bodyBytes, 0, bodyBytes.length);
             this.output.flush();
           }
           // Reading a header sends the request and waits for the response headers. A returned feed
@@ -407,6 +408,7 @@ public final class HTTP implements Runnable
         {
           this.httpsConnection = ((HttpsURLConnection)requestUrl.openConnection());
         }
+        this.connection = this.httpsConnection;
         this.httpsConnection.setRequestMethod(httpMethods[this.requestMode]);
         this.httpsConnection.setDoInput(true);
         if ((this.requestMode == 1) || (this.requestMode == 2))
@@ -468,9 +470,10 @@ public final class HTTP implements Runnable
           String body = this.postData;
           if (this.wrapBody)
             body = "b=" + this.postData;
-          this.httpsConnection.setRequestProperty(SUtils.getStringRS(2131100039), String.valueOf(body.length()));
+          byte[] bodyBytes = body.getBytes("UTF-8");
+          this.httpsConnection.setRequestProperty(SUtils.getStringRS(2131100039), String.valueOf(bodyBytes.length));
           this.output = this.httpsConnection.getOutputStream();
-          this.output.write(body.getBytes(), 0, body.length());
+          this.output.write(bodyBytes, 0, bodyBytes.length);
           this.output.flush();
         }
         String feedKey = this.httpsConnection.getHeaderField(SUtils.getStringRS(2131100043));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.solsatra.android2d.iap.IAPLib;
 import com.solsatra.android2d.iap.IapTestBase;
+import com.solsatra.stubs.IapServerStandIn;
 
 import org.junit.Test;
 
@@ -48,5 +49,18 @@ public class UtilsTest extends IapTestBase {
         } finally {
             SUtils.jad.setProperty("demo_code", demoCode);
         }
+    }
+
+    // A POST as GoogleBilling sends it to the CRM: the format flag must not spoil the path, and the
+    // whole body must arrive, or the nonce at its end comes back cut.
+    @Test
+    public void postWithATextFormatReachesItsPathAndSendsItsWholeNonAsciiBody() throws Exception {
+        XPlayer.responseFormat = "TextPlain";
+        XPlayer player = new XPlayer(new Device(), false);
+        player.setNonce("n1");
+        player.sendRequest(IapServerStandIn.BASE + "/crm", "notify&sku=café_pack", 1);
+        waitFor(() -> player.isRequestComplete(""));
+        assertEquals(0, player.getErrorCode());
+        assertEquals("n1", player.getResponseNonce());
     }
 }
