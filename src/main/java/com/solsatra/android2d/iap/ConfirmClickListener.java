@@ -28,10 +28,10 @@ class ConfirmClickListener implements View.OnClickListener
 	{
 		if(useRadio)
         {
-        	final ItemInfo info = (ItemInfo) IAPLib.instance.serverInfo.getShopProfile().getItemsByType(IAPLib.instance.packageType.toLowerCase()).get(IAPLib.instance.packageId);
+        	final ItemInfo info = IAPLib.instance.serverInfo.getShopProfile().getItemsByType(IAPLib.instance.packageType.toLowerCase()).get(IAPLib.instance.packageId);
     		final BillingInfo bF = info.getBilling();
     		
-    		RadioGroup rg = (RadioGroup)IAPLib.instance.dialog.findViewById(R.id.paymentRadioGroup);
+    		RadioGroup rg = IAPLib.instance.dialog.findViewById(R.id.paymentRadioGroup);
     		// Returns -1 when nothing is checked. Then no branch matches and the billing type
     		// stays unchanged.
     		int id = rg.getCheckedRadioButtonId();

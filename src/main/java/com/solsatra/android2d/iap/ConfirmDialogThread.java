@@ -40,7 +40,7 @@ final class ConfirmDialogThread extends Thread
 	@Override
 	public void run()
 	{
-		final ItemInfo info = (ItemInfo) IAPLib.instance.serverInfo.getShopProfile().getItemsByType(IAPLib.instance.packageType.toLowerCase()).get(IAPLib.instance.packageId);
+		final ItemInfo info = IAPLib.instance.serverInfo.getShopProfile().getItemsByType(IAPLib.instance.packageType.toLowerCase()).get(IAPLib.instance.packageId);
 		final BillingInfo bF = info.getBilling();
 		String text = bF.getConfirmText();
 		String ok_btn = bF.getOkText();
@@ -65,7 +65,6 @@ final class ConfirmDialogThread extends Thread
 		// This runs after the PayPal block, so WP button texts win when both apply.
 		if ( IAPLib.useWPIAP )
 		{
-			bF.getWpProductId();
 			// Get the wp title and message 
 			wp_message = bF.getWpMessage();
 			wp_title = bF.getWpTitle();
@@ -102,7 +101,7 @@ final class ConfirmDialogThread extends Thread
         if((layoutID == R.layout.s_dialog_with_price) || (layoutID == R.layout.s_dialog_with_price2) )
         {
         	//Getting the views
-            TextView message = (TextView)IAPLib.instance.dialog.findViewById(2131427348);
+            TextView message = IAPLib.instance.dialog.findViewById(2131427348);
             message.setMaxLines(lines);
             message.setTextSize( 16 );
             message.setMovementMethod(android.text.method.ScrollingMovementMethod.getInstance());
@@ -115,10 +114,10 @@ final class ConfirmDialogThread extends Thread
         	// Swaps in the radio-button layout. layoutID is updated below so the width and line
         	// checks treat it as s_dialog_sb.
         	IAPLib.instance.dialog.setContentView(R.layout.s_dialog_sb);
-        	RadioGroup radioGroup = (RadioGroup)IAPLib.instance.dialog.findViewById(R.id.paymentRadioGroup);
-        	RadioButton defaultButton = (RadioButton)IAPLib.instance.dialog.findViewById(R.id.stdRadioButton);
-        	RadioButton payPalButton = (RadioButton)IAPLib.instance.dialog.findViewById(R.id.paypalRadioButton);
-        	RadioButton amazonButton = (RadioButton)IAPLib.instance.dialog.findViewById(R.id.amazonRadioButton);
+        	RadioGroup radioGroup = IAPLib.instance.dialog.findViewById(R.id.paymentRadioGroup);
+        	RadioButton defaultButton = IAPLib.instance.dialog.findViewById(R.id.stdRadioButton);
+        	RadioButton payPalButton = IAPLib.instance.dialog.findViewById(R.id.paypalRadioButton);
+        	RadioButton amazonButton = IAPLib.instance.dialog.findViewById(R.id.amazonRadioButton);
         	
         	// Each available option is checked in turn, so the last one wins: standard, then
         	// Amazon, then PayPal. Unavailable options are hidden.
@@ -154,12 +153,12 @@ final class ConfirmDialogThread extends Thread
         IAPLib.instance.dialog.setCancelable(false);
         IAPLib.instance.dialog.setTitle(null);
         
-        Button ok_button = (Button)IAPLib.instance.dialog.findViewById(R.id.accept);
-        Button back_button = (Button)IAPLib.instance.dialog.findViewById(R.id.back);
+        Button ok_button = IAPLib.instance.dialog.findViewById(R.id.accept);
+        Button back_button = IAPLib.instance.dialog.findViewById(R.id.back);
         ok_button.setTextSize( 16 );
         back_button.setTextSize( 16 );
-        TextView message = (TextView)IAPLib.instance.dialog.findViewById(R.id.message);
-        LinearLayout layout = (LinearLayout)IAPLib.instance.dialog.findViewById(R.id.genericDialog);
+        TextView message = IAPLib.instance.dialog.findViewById(R.id.message);
+        LinearLayout layout = IAPLib.instance.dialog.findViewById(R.id.genericDialog);
         
         // Set desired layout dimensions
         int width = ((WindowManager)SUtils.getContext().getSystemService("window")).getDefaultDisplay().getWidth();
@@ -234,7 +233,7 @@ final class ConfirmDialogThread extends Thread
 		// dialog open once per confirmation dialog.
 		if ((layoutID == R.layout.s_dialog_multiple_price) || (layoutID == R.layout.s_dialog) || (layoutID == R.layout.s_dialog_with_price2))
 		{
-			Button terms_button = (Button)IAPLib.instance.dialog.findViewById(R.id.moreinfo);
+			Button terms_button = IAPLib.instance.dialog.findViewById(R.id.moreinfo);
 			String isSilentPack = info.getSilentFlag();
 			
 			String silentTitle = null;

@@ -54,11 +54,11 @@ final class ErrorDialogThread extends Thread
         IAPLib.instance.dialog.setCancelable(false);
         IAPLib.instance.dialog.setTitle(null);
         
-        Button first_button = (Button)IAPLib.instance.dialog.findViewById(R.id.accept);
-        Button second_button = (Button)IAPLib.instance.dialog.findViewById(R.id.back);
-        TextView message = (TextView)IAPLib.instance.dialog.findViewById(R.id.message);
-        LinearLayout layout = (LinearLayout)IAPLib.instance.dialog.findViewById(R.id.genericDialog);
-        LinearLayout buttons = (LinearLayout)IAPLib.instance.dialog.findViewById(R.id.buttons);
+        Button first_button = IAPLib.instance.dialog.findViewById(R.id.accept);
+        Button second_button = IAPLib.instance.dialog.findViewById(R.id.back);
+        TextView message = IAPLib.instance.dialog.findViewById(R.id.message);
+        LinearLayout layout = IAPLib.instance.dialog.findViewById(R.id.genericDialog);
+        LinearLayout buttons = IAPLib.instance.dialog.findViewById(R.id.buttons);
         
         // Set desired layout dimensions
         int width = ((WindowManager)SUtils.getContext().getSystemService("window")).getDefaultDisplay().getWidth();

@@ -429,14 +429,12 @@ public class IAPLib implements Constants {
 
     public static void GetLimitsValidation() {
         String str = (isLegacyBetaStatus() ? SUtils.getStringRS(R.string.iap_limit_request_legacy) : SUtils.getStringRS(R.string.iap_grandcentral_url)) + SUtils.getShopName();
-        IABRequestHandler.getInstance();
-        StringBuffer stringBuffer = new StringBuffer();
         JSONObject requestHeadersForSession = new JSONObject();
         try {
             requestHeadersForSession.put(SUtils.getStringRS(R.string.iap_proxy_target_url), getDemoCode());
         } catch (JSONException e1) {
         }
-        IABRequestHandler.getInstance().sendRequest(str, stringBuffer.toString(), requestHeadersForSession.toString(), new LimitsValidationCallback());
+        IABRequestHandler.getInstance().sendRequest(str, "", requestHeadersForSession.toString(), new LimitsValidationCallback());
     }
 
     public static void GetListItemsRestore() {
@@ -478,8 +476,7 @@ public class IAPLib implements Constants {
     }
 
     public static int GetPackageIDPurchasedNTier() {
-        int GetPackageIDPurchased = GetPackageIDPurchased();
-        return getIndexOfPricepoint(GetPackageIDPurchased, GetPackageTypePurchased());
+        return getIndexOfPricepoint(GetPackageIDPurchased(), GetPackageTypePurchased());
     }
 
     public static String GetPackageTypePurchased() {
@@ -816,7 +813,6 @@ public class IAPLib implements Constants {
                     || isCCBilling(billingType) && itemInfo.getConfirmationFlag() == 1) {
                 SendRequestExec(instance.packageId, instance.packageType, pricepoint);
             } else {
-                instance.serverInfo.getProfile().getFlowType();
                 instance.mainActivity.runOnUiThread(new ConfirmDialogThread(index, packageType, pricepoint));
                 instance.mainActivity.runOnUiThread(new PurchaseStatusRunnable());
             }
@@ -846,8 +842,7 @@ public class IAPLib implements Constants {
             if (itemInfo == null) {
                 return;
             }
-            String instanceId = itemInfo.getPackageType();
-            SendRequest(Integer.valueOf(itemInfo.getBilling().getItemIndex()).intValue(), instanceId, pricepoint);
+            SendRequest(itemInfo.getBilling().getItemIndex(), itemInfo.getPackageType(), pricepoint);
         } catch (Exception e) {
             setResult(3);
             setError(-5);
@@ -1184,13 +1179,13 @@ public class IAPLib implements Constants {
         configuration.locale = locale;
         SUtils.getContext().getResources().updateConfiguration(configuration, SUtils.getContext().getResources().getDisplayMetrics());
         if (limitationStatus.equals(SUtils.getStringRS(R.string.limitation_status_blocked))) {
-            String hardCurrencyLimitationBlockedMessage = ((Activity) SUtils.getContext()).getString(R.string.hardCurrencyLimitationBlockedMessage);
+            String hardCurrencyLimitationBlockedMessage = SUtils.getContext().getString(R.string.hardCurrencyLimitationBlockedMessage);
             if (hardCurrencyLimitationBlockedMessage != null && !hardCurrencyLimitationBlockedMessage.equals("")) {
                 return hardCurrencyLimitationBlockedMessage;
             }
             return "Load text is error!";
         } else if (limitationStatus.equals(SUtils.getStringRS(R.string.limitation_status_available))) {
-            String hardCurrencyLimitationAvailableMessage = ((Activity) SUtils.getContext()).getString(R.string.hardCurrencyLimitationAvailableMessage);
+            String hardCurrencyLimitationAvailableMessage = SUtils.getContext().getString(R.string.hardCurrencyLimitationAvailableMessage);
             if (hardCurrencyLimitationAvailableMessage != null && !hardCurrencyLimitationAvailableMessage.equals("")) {
                 return hardCurrencyLimitationAvailableMessage;
             }
@@ -1198,9 +1193,9 @@ public class IAPLib implements Constants {
         } else {
             String hardCurrencyLimitationHelpMessage;
             if (softCurrencyName == null || softCurrencyName.equals("")) {
-                hardCurrencyLimitationHelpMessage = ((Activity) SUtils.getContext()).getString(R.string.hardCurrencyLimitationHelpMessage);
+                hardCurrencyLimitationHelpMessage = SUtils.getContext().getString(R.string.hardCurrencyLimitationHelpMessage);
             } else {
-                hardCurrencyLimitationHelpMessage = ((Activity) SUtils.getContext()).getString(R.string.hardCurrencyLimitationHelpMessageWithSoft);
+                hardCurrencyLimitationHelpMessage = SUtils.getContext().getString(R.string.hardCurrencyLimitationHelpMessageWithSoft);
             }
             if (hardCurrencyLimitationHelpMessage != null && !hardCurrencyLimitationHelpMessage.equals("")) {
                 return getIAPLimitationTextFormated(hardCurrencyLimitationHelpMessage, gameName, softCurrencyName, hardCurrencyName);
@@ -1230,7 +1225,7 @@ public class IAPLib implements Constants {
         Configuration configuration = new Configuration();
         configuration.locale = locale;
         SUtils.getContext().getResources().updateConfiguration(configuration, SUtils.getContext().getResources().getDisplayMetrics());
-        return ((Activity) SUtils.getContext()).getString(R.string.hardCurrencyLimitationWarning);
+        return SUtils.getContext().getString(R.string.hardCurrencyLimitationWarning);
     }
 
     public static int getIndexOfPricepoint(int pricepoint, String packageType) {
@@ -1709,9 +1704,9 @@ public class IAPLib implements Constants {
         String hardCurrencyLimitationInformingMessage;
         if (limitationWarningEnabled && !Boolean.valueOf(RMS.getIAPLimtation())) {
             if (softCurrencyName == null || softCurrencyName.equals("")) {
-                hardCurrencyLimitationInformingMessage = ((Activity) SUtils.getContext()).getString(R.string.hardCurrencyLimitationInformingMessage);
+                hardCurrencyLimitationInformingMessage = SUtils.getContext().getString(R.string.hardCurrencyLimitationInformingMessage);
             } else {
-                hardCurrencyLimitationInformingMessage = ((Activity) SUtils.getContext()).getString(R.string.hardCurrencyLimitationInformingMessageWithSoft);
+                hardCurrencyLimitationInformingMessage = SUtils.getContext().getString(R.string.hardCurrencyLimitationInformingMessageWithSoft);
             }
             String iAPLimitationTextFormated = (hardCurrencyLimitationInformingMessage == null || hardCurrencyLimitationInformingMessage.equals("")) ? "Load text is error!" : getIAPLimitationTextFormated(hardCurrencyLimitationInformingMessage, gameName, softCurrencyName, hardCurrencyName);
             RMS.saveIAPLimtation(String.valueOf(true));

@@ -26,7 +26,7 @@ final class PurchaseRunnable implements Runnable
 		// Gives this worker thread a message queue. Looper.loop at the end blocks here until the
 		// looper quits, and the early returns skip it.
 		Looper.prepare();
-		final ItemInfo pack = (ItemInfo) IAPLib.instance.serverInfo.getShopProfile().getItemsByType(itemKey.toLowerCase()).get( itemIndex );
+		final ItemInfo pack = IAPLib.instance.serverInfo.getShopProfile().getItemsByType(itemKey.toLowerCase()).get( itemIndex );
 		final BillingInfo pack_info = pack.getBilling();
 		
     	int flow_type = IAPLib.instance.serverInfo.getShopProfile().getFlowType();

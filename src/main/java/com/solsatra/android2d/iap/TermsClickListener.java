@@ -23,7 +23,7 @@ class TermsClickListener implements View.OnClickListener
 		{
 			IAPLib.termsDialogShown = true;
 			
-			final ItemInfo serverInfo = (ItemInfo) IAPLib.instance.serverInfo.getShopProfile().getItemsByType(IAPLib.instance.packageType.toLowerCase()).get(IAPLib.instance.packageId);
+			final ItemInfo serverInfo = IAPLib.instance.serverInfo.getShopProfile().getItemsByType(IAPLib.instance.packageType.toLowerCase()).get(IAPLib.instance.packageId);
     		final BillingInfo bilingInfo = serverInfo.getBilling();
     		final int visibilityType = bilingInfo.getVisibilityType();
     		String language = IAPLib.getLanguage();

@@ -95,7 +95,7 @@ public class MyWebView extends Activity
   public void sendSmsPurchase()
   {
     SmsManager.getDefault().sendTextMessage(this.smsDestination, null, this.smsBody, null, null);
-    RMS.saveWAPPurchaseID((String)headers.get(SUtils.getStringRS(2131100068)));
+    RMS.saveWAPPurchaseID(headers.get(SUtils.getStringRS(2131100068)));
     callback.onSmsSent(System.currentTimeMillis());
   }
 
@@ -104,7 +104,7 @@ public class MyWebView extends Activity
     super.onCreate(savedInstanceState);
     this.loaded = false;
     setContentView(2130903049);
-    this.webView = ((WebView)findViewById(2131427356));
+    this.webView = findViewById(2131427356);
     this.webView.getSettings().setJavaScriptEnabled(true);
     this.webView.loadUrl(url, headers);
     this.webView.setWebViewClient(new PurchaseWebViewClient(this, this));

@@ -463,8 +463,7 @@ public class GoogleBilling extends BaseBilling{
 
     @Override
 	public void sendOrderRequest(){
-        String url = "";
-        url = SUtils.getStringRS(2131099856);
+        String url = SUtils.getStringRS(2131099856);
 
         String orderId = RMS.getOrderID();
         if(!TextUtils.isEmpty(orderId))

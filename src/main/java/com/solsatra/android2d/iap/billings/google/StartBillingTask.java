@@ -8,8 +8,7 @@ public class StartBillingTask implements Startable {
 
 	@Override
 	public void run() {
-		BaseBilling billing=null;
-        billing = BillingFactory.CreateBilling(SUtils.getStringRS(2131099859));
+		BaseBilling billing = BillingFactory.CreateBilling(SUtils.getStringRS(2131099859));
         billing.startPurchase();
 	}
 

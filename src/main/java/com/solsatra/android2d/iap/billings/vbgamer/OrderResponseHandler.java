@@ -34,7 +34,6 @@ class OrderResponseHandler extends RequestCallback
             return;
         } 
 
-        bundle.getInt("a6");
         IAPLib.setResult(3);
         IAPLib.setError(-1);
     }

@@ -71,7 +71,6 @@ class OrderStatusHandler extends RequestCallback
         } 
         else 
         {
-            bundle.getInt("a6");
             if (Device.hasConnectivity()) 
             {
                 VBGamerBilling.retryCount++;

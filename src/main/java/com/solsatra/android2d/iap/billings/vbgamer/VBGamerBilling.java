@@ -70,8 +70,7 @@ public class VBGamerBilling extends BaseBilling
         if (!TextUtils.isEmpty(orderId))
         {
             IABRequestHandler r_sRequestHandler = IABRequestHandler.getInstance();
-            StringBuffer r_sSb = new StringBuffer();  
-            String requestBody = r_sSb.append(SUtils.getStringRS(2131099983)).append("|").append(r_sRequestHandler.encode(orderId)).append("|").append(SUtils.getStringRS(2131099893)).toString();
+            String requestBody = new StringBuffer().append(SUtils.getStringRS(2131099983)).append("|").append(r_sRequestHandler.encode(orderId)).append("|").append(SUtils.getStringRS(2131099893)).toString();
             String queryUrl = SUtils.getStringRS(2131099856);
             IABRequestHandler.getInstance().sendRequest(queryUrl, requestBody, new OrderQueryHandler(this));
         }
