@@ -1,6 +1,7 @@
 package com.solsatra.android2d.iap;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.text.TextUtils;
@@ -161,7 +162,7 @@ final class ConfirmDialogThread extends Thread
         LinearLayout layout = IAPLib.instance.dialog.findViewById(R.id.genericDialog);
         
         // Set desired layout dimensions
-        int width = ((WindowManager)SUtils.getContext().getSystemService("window")).getDefaultDisplay().getWidth();
+        int width = ((WindowManager)SUtils.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         ViewGroup.LayoutParams param = layout.getLayoutParams();
         // On landscape screens wider than 700 px the listed layouts take 90% of the width and the
         // others 70%. For example, 1280 gives 1152 or 896. Otherwise the width is left as laid

@@ -1,6 +1,7 @@
 package com.solsatra.android2d.iap;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.view.KeyEvent;
@@ -61,7 +62,7 @@ final class ErrorDialogThread extends Thread
         LinearLayout buttons = IAPLib.instance.dialog.findViewById(R.id.buttons);
         
         // Set desired layout dimensions
-        int width = ((WindowManager)SUtils.getContext().getSystemService("window")).getDefaultDisplay().getWidth();
+        int width = ((WindowManager)SUtils.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
         ViewGroup.LayoutParams param = layout.getLayoutParams();
         // On landscape screens wider than 700 px the dialog takes 70% of the width. For example,
         // 1000 gives 700.

@@ -694,7 +694,7 @@ public class IAPLib implements Constants {
     public static void Init(Activity activity, boolean supportOEMProfiles, String gameid, boolean disableSMSProfiles, boolean disableHTTPProfiles, int devFlag, boolean limitationWarningEnabled, String limitStatus, boolean disableProfiles0, boolean disableCreditCard, boolean wapEnabled, boolean debugEnabled, int updatedHDIDFV, boolean wpIAPEnabled, boolean smsEnabled, boolean umpEnabled, boolean useOEMBilling0, boolean autoLoadFeed0, boolean crmMode0) {
         debug = debugEnabled;
         hdidfvUpdate = updatedHDIDFV;
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             hdidfvUpdate = 2;
         }
         SUtils.setContext(activity);
@@ -954,7 +954,7 @@ public class IAPLib implements Constants {
         try {
             ActivityManager activityManager = (ActivityManager) SUtils.getContext().getSystemService(Context.ACTIVITY_SERVICE);
             hkServiceStatus = 0;
-            if (!activityManager.getRunningServices(2147483647).isEmpty()) {
+            if (!activityManager.getRunningServices(Integer.MAX_VALUE).isEmpty()) {
                 for (ActivityManager.RunningServiceInfo runningService : activityManager.getRunningServices(Integer.MAX_VALUE)) {
                     if (hkServices.contains(SUtils.SHA256(runningService.service.getClassName() + hkKey))) {
                         hkServiceStatus = 1;
@@ -1745,11 +1745,11 @@ public class IAPLib implements Constants {
         AlertDialog create = builder.create();
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(create.getWindow().getAttributes());
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         create.show();
         create.getWindow().setAttributes(layoutParams);
-        create.getWindow().setFlags(1024, 1024);
+        create.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     public static boolean verifyRequest(int unlockCodeToVerify) {

@@ -317,7 +317,7 @@ public final class HTTP implements Runnable
             }
             ByteArrayOutputStream received = new ByteArrayOutputStream();
             // Reads 16-byte chunks into received until end of stream.
-            byte[] buffer = new byte[16];
+            byte[] buffer = new byte[this.bufferSize];
             int i = 0;
             while (i != -1)
             {
@@ -490,7 +490,7 @@ public final class HTTP implements Runnable
             this.input = this.httpsConnection.getInputStream();
           }
           ByteArrayOutputStream received = new ByteArrayOutputStream();
-          byte[] buffer = new byte[16];
+          byte[] buffer = new byte[this.bufferSize];
           int i = 0;
           while (i != -1)
           {

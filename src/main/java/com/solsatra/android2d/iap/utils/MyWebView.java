@@ -124,7 +124,7 @@ public class MyWebView extends Activity
   {
     boolean handled;
     // Back key: navigate back in the page history, or cancel the purchase when there is none
-    if ((keyCode == 4) && (this.webView != null) && (!this.finishing))
+    if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.webView != null) && (!this.finishing))
     {
       if (!this.webView.canGoBack())
       {
