@@ -151,11 +151,11 @@ public class IAPLib implements Constants {
             url = SUtils.getStringRS(R.string.limitation_engine_server_url) + SUtils.getPortalName() + "&" + SUtils.getStringRS(R.string.IAPLIB_DEMO) + "=" + encodeString(getDownloadCode());
         }
         BaseBilling baseBilling = itemInfo.getBilling();
-        String lowerCase = getLanguage().toLowerCase(Locale.US);
-        if (lowerCase.equalsIgnoreCase("AR")) {
-            lowerCase = "EN";
+        String language = getLanguage().toLowerCase(Locale.US);
+        if (language.equalsIgnoreCase("AR")) {
+            language = "EN";
         }
-        String requestData = "|" + itemInfo.getContentId() + "|" + baseBilling.getPriceValue() + "|" + baseBilling.getCurrencyCode() + "|" + lowerCase + "|" + getUnlockCode();
+        String requestData = "|" + itemInfo.getContentId() + "|" + baseBilling.getPriceValue() + "|" + baseBilling.getCurrencyCode() + "|" + language + "|" + getUnlockCode();
         Device device = new Device(baseBilling.getMcc(), baseBilling.getMnc());
         XPlayer xPlayer = new XPlayer(device, true);
         xPlayer.sendLimitationRequest(url, requestData);
@@ -184,29 +184,29 @@ public class IAPLib implements Constants {
             ItemInfo info = instance.serverInfo.getProfile().getItems(pt.toLowerCase()).get(index);
             if (info == null) return true;
             hidden = Boolean.valueOf(info.getAttribute("hidden"));
-        } catch (Exception ignored1) {
+        } catch (Exception ignored) {
         }
         return hidden;
     }
 
     public static void CheckPendingVerification() {
         try {
-            int assetId = GetPackageIDPurchased();
-            String billingType = GetPackageTypePurchased();
-            if (assetId >= 0 && billingType != null) {
+            int packageId = GetPackageIDPurchased();
+            String packageType = GetPackageTypePurchased();
+            if (packageId >= 0 && packageType != null) {
                 String lastBillingType = RMS.getLastBillingType();
                 if (SUtils.isValidString(lastBillingType)) {
-                    BaseBilling createBilling = BillingFactory.CreateBilling(lastBillingType);
-                    if (!createBilling.isVerificationInProgress() && createBilling.hasPendingPurchase()) {
+                    BaseBilling billing = BillingFactory.CreateBilling(lastBillingType);
+                    if (!billing.isVerificationInProgress() && billing.hasPendingPurchase()) {
                         if (!crmMode) {
-                            createBilling.verifyPendingPurchase();
+                            billing.verifyPendingPurchase();
                         } else {
-                            createBilling.verifyPendingCRMPurchase(false);
+                            billing.verifyPendingCRMPurchase(false);
                         }
                     }
                 }
             }
-        } catch (Exception ignored1) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -254,13 +254,13 @@ public class IAPLib implements Constants {
     }
 
     public static String GetCRMUrl() {
-        String str = "";
+        String crmUrl = "";
         if (SUtils.getJADProperty(SUtils.getStringRS(R.string.CRMServer)).equalsIgnoreCase(SUtils.getStringRS(R.string.PROD))) {
-            str = SUtils.getStringRS(R.string.CRMLive);
+            crmUrl = SUtils.getStringRS(R.string.CRMLive);
         } else if (SUtils.getJADProperty(SUtils.getStringRS(R.string.CRMServer)).equalsIgnoreCase(SUtils.getStringRS(R.string.STAGE))) {
-            str = SUtils.getStringRS(R.string.CRMStage);
+            crmUrl = SUtils.getStringRS(R.string.CRMStage);
         }
-        return str;
+        return crmUrl;
     }
 
     public static String GetCountryISO() {
@@ -298,7 +298,7 @@ public class IAPLib implements Constants {
     }
 
     public static int GetHiddenItemNumber(String pt) {
-        int i = 0;
+        int hiddenItemNumber = 0;
         try {
             Hashtable<Integer, ItemInfo> items = instance.serverInfo.getProfile().getItems(pt.toLowerCase());
             Enumeration<Integer> keys = items.keys();
@@ -307,19 +307,19 @@ public class IAPLib implements Constants {
                 if (Boolean.valueOf(items.get(keys.nextElement()).getAttribute("hidden")))
                     hiddenItemsCount++;
             }
-            i = hiddenItemsCount;
-        } catch (Exception ignored1) {
+            hiddenItemNumber = hiddenItemsCount;
+        } catch (Exception ignored) {
         }
-        return i;
+        return hiddenItemNumber;
     }
 
     public static String GetIAPKey(String encryptedKey) {
-        String str = null;
+        String key = null;
         try {
-            str = iapKeys.getString(encryptedKey);
+            key = iapKeys.getString(encryptedKey);
         } catch (Exception ignored) {
         }
-        return str;
+        return key;
     }
 
     public static String GetItemContentID(int index, String packageType) {
@@ -363,12 +363,12 @@ public class IAPLib implements Constants {
     }
 
     public static int GetItemNumber(String packageType) {
-        int i = 0;
+        int itemNumber = 0;
         try {
-            i = instance.serverInfo.getProfile().getItems(packageType.toLowerCase()).size();
+            itemNumber = instance.serverInfo.getProfile().getItems(packageType.toLowerCase()).size();
         } catch (Exception ignored) {
         }
-        return i;
+        return itemNumber;
     }
 
     public static int GetItemNumber() {
@@ -428,13 +428,13 @@ public class IAPLib implements Constants {
     }
 
     public static void GetLimitsValidation() {
-        String str = (isLegacyBetaStatus() ? SUtils.getStringRS(R.string.iap_limit_request_legacy) : SUtils.getStringRS(R.string.iap_grandcentral_url)) + SUtils.getShopName();
+        String url = (isLegacyBetaStatus() ? SUtils.getStringRS(R.string.iap_limit_request_legacy) : SUtils.getStringRS(R.string.iap_grandcentral_url)) + SUtils.getShopName();
         JSONObject requestHeadersForSession = new JSONObject();
         try {
             requestHeadersForSession.put(SUtils.getStringRS(R.string.iap_proxy_target_url), getDemoCode());
         } catch (JSONException e1) {
         }
-        IABRequestHandler.getInstance().sendRequest(str, "", requestHeadersForSession.toString(), new LimitsValidationCallback());
+        IABRequestHandler.getInstance().sendRequest(url, "", requestHeadersForSession.toString(), new LimitsValidationCallback());
     }
 
     public static void GetListItemsRestore() {
@@ -522,14 +522,14 @@ public class IAPLib implements Constants {
     }
 
     public static float GetPriceValue(int index, String pt) {
-        float f = -1.0f;
+        float priceValue = -1.0f;
         try {
             ItemInfo itemInfo = instance.serverInfo.getProfile().getItems(pt.toLowerCase()).get(index);
-            if (itemInfo == null) return f;
-            f = SUtils.parseFloatNumber(itemInfo.getBilling().getPriceValue());
+            if (itemInfo == null) return priceValue;
+            priceValue = SUtils.parseFloatNumber(itemInfo.getBilling().getPriceValue());
         } catch (Exception ignored) {
         }
-        return f;
+        return priceValue;
     }
 
     public static String GetProfilesStatus() {
@@ -577,20 +577,20 @@ public class IAPLib implements Constants {
     }
 
     public static float GetPromoOldPriceValue(int index, String pt) {
-        float f = -1.0f;
+        float value = -1.0f;
         try {
             ItemInfo itemInfo = instance.serverInfo.getProfile().getItems(pt.toLowerCase()).get(index);
             if (itemInfo == null) {
-                f = -1.0f;
+                value = -1.0f;
             } else {
                 String oldPriceValue = itemInfo.getOldPriceValue();
                 if (oldPriceValue != null && !oldPriceValue.equals("")) {
-                    f = SUtils.parseFloatNumber(oldPriceValue);
+                    value = SUtils.parseFloatNumber(oldPriceValue);
                 }
             }
         } catch (Exception ignored) {
         }
-        return f;
+        return value;
     }
 
     public static String GetPurchaseReceipts() {
@@ -602,15 +602,15 @@ public class IAPLib implements Constants {
     }
 
     public static int GetSpecialFlow() {
-        int i = 0;
+        int specialFlow = 0;
         try {
             int flowType = instance.serverInfo.getProfile().getFlowType();
             if (flowType == 17 || flowType == 16) {
-                i = flowType;
+                specialFlow = flowType;
             }
         } catch (Exception ignored) {
         }
-        return i;
+        return specialFlow;
     }
 
     public static int GetSpecialPackageRequirement(int index) {
@@ -628,13 +628,13 @@ public class IAPLib implements Constants {
             Enumeration<String> keys = allItems.keys();
             if (keys != null) {
                 while (keys.hasMoreElements()) {
-                    String nextElement = keys.nextElement();
-                    if (nextElement != null && !nextElement.equals("")) {
-                        Enumeration<ItemInfo> elements = allItems.get(nextElement).elements();
-                        if (elements.hasMoreElements()) {
-                            ItemInfo nextElement2 = elements.nextElement();
-                            if (nextElement2 == null) continue;
-                            termsAndConditions = nextElement2.getBilling().getTermsAndConditions();
+                    String packageType = keys.nextElement();
+                    if (packageType != null && !packageType.equals("")) {
+                        Enumeration<ItemInfo> items = allItems.get(packageType).elements();
+                        if (items.hasMoreElements()) {
+                            ItemInfo itemInfo = items.nextElement();
+                            if (itemInfo == null) continue;
+                            termsAndConditions = itemInfo.getBilling().getTermsAndConditions();
                             break;
                         }
                     }
@@ -677,13 +677,13 @@ public class IAPLib implements Constants {
     }
 
     public static int Get_HDIDFV_Update() {
-        int i;
+        int update;
         if (instance != null) {
-            i = hdidfvUpdate;
+            update = hdidfvUpdate;
         } else {
-            i = 0;
+            update = 0;
         }
-        return i;
+        return update;
     }
 
     public static void Init() {
@@ -691,7 +691,7 @@ public class IAPLib implements Constants {
         Init(Utils.getActivity(), Config.supportOEMProfiles, Config.gameId, Config.disableSMSProfiles, Config.disableHTTPProfiles, Config.samsungDevFlag, Config.limitationWarningEnabled, Config.limitationStatus, Config.disableProfiles, Config.creditCardDisabled, Config.wapEnabled, Config.debug, Config.hdidfvUpdate, Config.wpIAPEnabled, Config.smsEnabled, Config.umpEnabled, Config.useOEMBilling, Config.autoLoadFeed, Config.crmMode);
     }
 
-    public static void Init(Activity activity, boolean supportOEMProfiles, String gameid, boolean disableSMSProfiles, boolean disableHTTPProfiles, int devFlag, boolean limitationWarningEnabled, String limitStatus, boolean disableProfiles0, boolean disableCreditCard, boolean wapEnabled, boolean debugEnabled, int updatedHDIDFV, boolean wpIAPEnabled, boolean smsEnabled, boolean umpEnabled, boolean useOEMBilling0, boolean autoLoadFeed0, boolean crmMode0) {
+    public static void Init(Activity activity, boolean supportOEMProfiles, String gameid, boolean disableSMSProfiles, boolean disableHTTPProfiles, int devFlag, boolean limitationWarningEnabled, String limitStatus, boolean disableProfiles, boolean disableCreditCard, boolean wapEnabled, boolean debugEnabled, int updatedHDIDFV, boolean wpIAPEnabled, boolean smsEnabled, boolean umpEnabled, boolean useOEMBilling, boolean autoLoadFeed, boolean crmMode) {
         debug = debugEnabled;
         hdidfvUpdate = updatedHDIDFV;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -717,12 +717,12 @@ public class IAPLib implements Constants {
             RMS.rmsSave(rmsKeys[1], instance.unlockCode);
         }
         gameId = gameid;
-        useOEMBilling = useOEMBilling0;
-        autoLoadFeed = autoLoadFeed0;
+        IAPLib.useOEMBilling = useOEMBilling;
+        IAPLib.autoLoadFeed = autoLoadFeed;
         feedLoadStarted = false;
         IAPLib.limitationWarningEnabled = limitationWarningEnabled;
         limitationStatus = limitStatus;
-        disableProfiles = disableProfiles0;
+        IAPLib.disableProfiles = disableProfiles;
         creditCardDisabled = disableCreditCard;
         IAPLib.wapEnabled = wapEnabled;
         IAPLib.smsEnabled = smsEnabled;
@@ -744,7 +744,7 @@ public class IAPLib implements Constants {
         if (version != null) {
             version = "" + version;
         }
-        crmMode = crmMode0;
+        IAPLib.crmMode = crmMode;
         instance.serverInfo = new ServerInfo();
         if (crmMode) {
             feedContentType = "application/com.solsatra.ecomm.crm-v1.1+json";
@@ -765,7 +765,7 @@ public class IAPLib implements Constants {
                 String value = XXTEA.DecryptString(encryptedKeys.getString(keyName), SUtils.KeyGenerator(SUtils.getJADProperty(SUtils.getStringRS(R.string.appKey)), 1));
                 iapKeys.put(keyName, value);
             }
-        } catch (Exception ignored2) {
+        } catch (Exception ignored) {
         }
     }
 
@@ -927,12 +927,12 @@ public class IAPLib implements Constants {
 
     public static long UpdatePromoCountDownTime() {
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        long parseLong = promoCountDown - (elapsedRealtime - countDownStartTime) + 2000;
-        if (lastCountDownMs > 0 && parseLong <= 0) {
+        long countDownMs = promoCountDown - (elapsedRealtime - countDownStartTime) + 2000;
+        if (lastCountDownMs > 0 && countDownMs <= 0) {
             AllowLoadFeedAgain();
         }
-        lastCountDownMs = parseLong;
-        return parseLong;
+        lastCountDownMs = countDownMs;
+        return countDownMs;
     }
 
     public static void addRestoreItem(String sku) {
@@ -1010,7 +1010,7 @@ public class IAPLib implements Constants {
     }
 
     public static int downloadManagedContentsList() {
-        int i = -2;
+        int responseCode = -2;
         try {
             XPlayer xPlayer = new XPlayer(new Device(), true);
             xPlayer.downloadManagedContents(SUtils.getStringRS(R.string.iap_grandcentral_persisted_entitlements));
@@ -1020,42 +1020,42 @@ public class IAPLib implements Constants {
                 } catch (Exception ignored) {
                 }
             }
-            i = xPlayer.getResponseCode();
-        } catch (Exception ignored2) {
+            responseCode = xPlayer.getResponseCode();
+        } catch (Exception ignored) {
         }
-        return i;
+        return responseCode;
     }
 
     static void downloadManagedPurchedItems() {
-        IABRequestHandler instance = IABRequestHandler.getInstance();
+        IABRequestHandler requestHandler = IABRequestHandler.getInstance();
         StringBuffer stringBuffer = new StringBuffer();
         String deviceId = Device.getDeviceId();
-        String deviceId2 = Device.getDeviceId("HDIDFV");
+        String hdidfv = Device.getDeviceId("HDIDFV");
         stringBuffer.append(SUtils.getStringRS(R.string.iap_grandcentral_demo_param) + "=" + encodeString(getDemoCode()));
         if (Get_HDIDFV_Update() != 2) {
             stringBuffer.append("&" + SUtils.getStringRS(R.string.param_hdid) + "=" + encodeString(deviceId));
         }
         if (Get_HDIDFV_Update() != 0) {
-            stringBuffer.append("&" + SUtils.getStringRS(R.string.param_hdidfv) + "=" + encodeString(deviceId2));
+            stringBuffer.append("&" + SUtils.getStringRS(R.string.param_hdidfv) + "=" + encodeString(hdidfv));
         }
         String credential = Links.IAP_GetUserCredential();
         if (TextUtils.isEmpty(credential) || credential.equalsIgnoreCase("null:null")) {
             credential = "";
         }
         stringBuffer.append("&" + SUtils.getStringRS(R.string.iap_grandcentral_user_credential) + "=" + encodeString(credential));
-        String stringBuffer2 = stringBuffer.toString();
-        JSONObject jSONObject = new JSONObject();
+        String params = stringBuffer.toString();
+        JSONObject headers = new JSONObject();
         try {
-            jSONObject.put(SUtils.getStringRS(R.string.x_user_credential), credential);
+            headers.put(SUtils.getStringRS(R.string.x_user_credential), credential);
             if (Get_HDIDFV_Update() != 2) {
-                jSONObject.put(SUtils.getStringRS(R.string.iap_param_hdid), Device.getDeviceId());
+                headers.put(SUtils.getStringRS(R.string.iap_param_hdid), Device.getDeviceId());
             }
             if (Get_HDIDFV_Update() != 0) {
-                jSONObject.put(SUtils.getStringRS(R.string.iap_param_hdidfv), Device.getDeviceId("HDIDFV"));
+                headers.put(SUtils.getStringRS(R.string.iap_param_hdidfv), Device.getDeviceId("HDIDFV"));
             }
         } catch (JSONException e) {
         }
-        instance.sendRequest(SUtils.getStringRS(R.string.iap_grandcentral_persisted_entitlements), stringBuffer2, jSONObject.toString(), new ManagedPurchasesCallback());
+        requestHandler.sendRequest(SUtils.getStringRS(R.string.iap_grandcentral_persisted_entitlements), params, headers.toString(), new ManagedPurchasesCallback());
     }
 
     public static String encodeString(String str) {
@@ -1090,11 +1090,11 @@ public class IAPLib implements Constants {
             String moneySpentInfo = getMoneySpentInfo();
             if (moneySpentInfo != null) {
                 urlString = urlString + "&" + SUtils.getStringRS(R.string.iap_u) + XXTEA.GetHexString(XXTEA.XXTEA_Encrypt(moneySpentInfo.getBytes(), GetIAPKey(SUtils.getStringRS(R.string.iap_key_name))));
-                String string = RMS.getProfileID();
-                if (string == null || string.equals("")) {
+                String profileId = RMS.getProfileID();
+                if (profileId == null || profileId.equals("")) {
                     urlString = urlString + "&" + SUtils.getStringRS(R.string.iap_c) + XXTEA.GetHexString(XXTEA.XXTEA_Encrypt(RMS.getLastCurrency().getBytes(), GetIAPKey(SUtils.getStringRS(R.string.iap_key_name))));
                 } else {
-                    urlString = urlString + "&" + SUtils.getStringRS(R.string.iap_p) + string;
+                    urlString = urlString + "&" + SUtils.getStringRS(R.string.iap_p) + profileId;
                 }
             }
         } catch (Exception e) {
@@ -1205,15 +1205,15 @@ public class IAPLib implements Constants {
     }
 
     private static String getIAPLimitationTextFormated(String text, String gameName, String softCurrencyName, String hardCurrencyName) {
-        String replaceAll = "gameName and hardCurrencyName must be inputed!";
+        String formattedText = "gameName and hardCurrencyName must be inputed!";
         if (gameName == null || gameName.equals("") || hardCurrencyName == null || hardCurrencyName.equals("")) {
-            return replaceAll;
+            return formattedText;
         }
-        replaceAll = text.replaceAll("NameOfTheGame", gameName).replaceAll("NameOfTheHardCurrency", hardCurrencyName);
+        formattedText = text.replaceAll("NameOfTheGame", gameName).replaceAll("NameOfTheHardCurrency", hardCurrencyName);
         if (softCurrencyName == null || softCurrencyName.equals("")) {
-            return replaceAll;
+            return formattedText;
         }
-        return replaceAll.replaceAll("NameOfTheSoftCurrency", softCurrencyName);
+        return formattedText.replaceAll("NameOfTheSoftCurrency", softCurrencyName);
     }
 
     public static String getIAPLimitationWarning(String language) {
@@ -1229,35 +1229,35 @@ public class IAPLib implements Constants {
     }
 
     public static int getIndexOfPricepoint(int pricepoint, String packageType) {
-        int i = -1;
+        int index = -1;
         if (pricepoint == -1) {
-            return i;
+            return index;
         }
-        int GetItemNumber = GetItemNumber(packageType);
+        int itemNumber = GetItemNumber(packageType);
         if (packageType.equalsIgnoreCase(SUtils.getStringRS(R.string.iap_items))) {
-            for (int i2 = 0; i2 < GetItemNumber; i2++) {
-                if (instance.serverInfo.getProfile().getItemPricePoint(i2) == pricepoint) {
-                    return i2;
+            for (int i = 0; i < itemNumber; i++) {
+                if (instance.serverInfo.getProfile().getItemPricePoint(i) == pricepoint) {
+                    return i;
                 }
             }
             return -1;
         } else if (packageType.equalsIgnoreCase(SUtils.getStringRS(R.string.iap_discount_items))) {
-            int i3 = 0;
+            int i = 0;
             while (true) {
-                if (i3 >= GetItemNumber) {
-                    i = -1;
+                if (i >= itemNumber) {
+                    index = -1;
                     break;
-                } else if (instance.serverInfo.getProfile().getDiscountPricePoint(i3) == pricepoint) {
-                    return i3;
+                } else if (instance.serverInfo.getProfile().getDiscountPricePoint(i) == pricepoint) {
+                    return i;
                 } else {
-                    i3++;
+                    i++;
                 }
             }
-            return i;
+            return index;
         } else if (instance.serverInfo.getProfile().hasPackageType(packageType)) {
             return pricepoint;
         } else {
-            return i;
+            return index;
         }
     }
 
@@ -1304,7 +1304,7 @@ public class IAPLib implements Constants {
 
     static int getOSConfirmationLayout(ItemInfo itemInfo) {
         boolean hasLayoutFlag = true;
-        int i = 2130903043;
+        int layoutId = 2130903043;
         if (itemInfo != null) {
             BaseBilling billing = itemInfo.getBilling();
             int flowType = billing.getFlowType();
@@ -1313,15 +1313,15 @@ public class IAPLib implements Constants {
                 hasLayoutFlag = false;
             }
             if (hasLayoutFlag) {
-                i = 2130903044;
+                layoutId = 2130903044;
             }
             if (flowType == 2 || flowType == 5) {
-                i = 2130903048;
+                layoutId = 2130903048;
             } else if (flowType == 17 && SUtils.isValidString(billing.getExtraText())) {
-                i = 2130903045;
+                layoutId = 2130903045;
             }
         }
-        return i;
+        return layoutId;
     }
 
     public static long getOldVirtualCurrency(int index) {
@@ -1556,13 +1556,13 @@ public class IAPLib implements Constants {
     public static void redeemCode() {
         instance.redeemUnlocked = true;
         RMS.rmsSave(rmsKeys[4], "1");
-        BaseBilling createBilling = BillingFactory.CreateBilling(RMS.getLastBillingType());
+        BaseBilling billing = BillingFactory.CreateBilling(RMS.getLastBillingType());
         if (RMS.getLastFlowType() != 7) {
-            createBilling.processRedeem(createBilling.getRedeemData());
+            billing.processRedeem(billing.getRedeemData());
             return;
         }
         setResult(1);
-        instance.mainActivity.runOnUiThread(new ErrorDialogThread(createBilling));
+        instance.mainActivity.runOnUiThread(new ErrorDialogThread(billing));
         instance.mainActivity.runOnUiThread(new RedeemConfirmRunnable());
     }
 
@@ -1598,13 +1598,13 @@ public class IAPLib implements Constants {
             if (lastPrice == null || lastPrice.equals("") || RMS.getLastBillingType().equals(SUtils.getStringRS(R.string.measured_billing))) {
                 return;
             }
-            float parseFloatNumber = SUtils.parseFloatNumber(lastPrice);
+            float price = SUtils.parseFloatNumber(lastPrice);
             String moneySpentInfo = getMoneySpentInfo();
-            float f = 0.0f;
+            float moneySpent = 0.0f;
             if (moneySpentInfo != null) {
-                f = SUtils.parseFloatNumber(moneySpentInfo);
+                moneySpent = SUtils.parseFloatNumber(moneySpentInfo);
             }
-            RMS.saveMoneySpentAndProfileID(String.valueOf(f + parseFloatNumber), RMS.getLastProfileID());
+            RMS.saveMoneySpentAndProfileID(String.valueOf(moneySpent + price), RMS.getLastProfileID());
         } catch (Exception ignored) {
         }
     }
@@ -1619,8 +1619,8 @@ public class IAPLib implements Constants {
         }
     }
 
-    public static void setAgeUser(int ageUser1) {
-        ageUser = ageUser1;
+    public static void setAgeUser(int ageUser) {
+        IAPLib.ageUser = ageUser;
     }
 
     public static void setAirPlainMode(boolean airPlaneMode) {
@@ -1642,29 +1642,29 @@ public class IAPLib implements Constants {
         datacenter = datacenterString;
     }
 
-    public static void setError(int i) {
-        instance.error = i;
+    public static void setError(int error) {
+        instance.error = error;
     }
 
     public static void setGameType(String gameTypeString) {
         gameType = gameTypeString;
     }
 
-    public static void setLanguage(String str) {
-        if (!(instance.language == null || instance.language.equalsIgnoreCase(str))) {
+    public static void setLanguage(String language) {
+        if (!(instance.language == null || instance.language.equalsIgnoreCase(language))) {
             feedLoaded = false;
             setResult(0);
         }
-        instance.language = str;
+        instance.language = language;
     }
 
     public static void setRedeemUnlocked(boolean unlocked) {
         instance.redeemUnlocked = unlocked;
     }
 
-    public static void setResult(int i) {
+    public static void setResult(int result) {
         int previousResult = instance.result;
-        instance.result = i;
+        instance.result = result;
         if (instance.result == 2 || instance.result == 10) {
             clearTransactionInProgressStatus();
         }
@@ -1708,9 +1708,9 @@ public class IAPLib implements Constants {
             } else {
                 hardCurrencyLimitationInformingMessage = SUtils.getContext().getString(R.string.hardCurrencyLimitationInformingMessageWithSoft);
             }
-            String iAPLimitationTextFormated = (hardCurrencyLimitationInformingMessage == null || hardCurrencyLimitationInformingMessage.equals("")) ? "Load text is error!" : getIAPLimitationTextFormated(hardCurrencyLimitationInformingMessage, gameName, softCurrencyName, hardCurrencyName);
+            String formattedText = (hardCurrencyLimitationInformingMessage == null || hardCurrencyLimitationInformingMessage.equals("")) ? "Load text is error!" : getIAPLimitationTextFormated(hardCurrencyLimitationInformingMessage, gameName, softCurrencyName, hardCurrencyName);
             RMS.saveIAPLimtation(String.valueOf(true));
-            instance.mainActivity.runOnUiThread(new LimitationInfoRunnable(iAPLimitationTextFormated));
+            instance.mainActivity.runOnUiThread(new LimitationInfoRunnable(formattedText));
         }
     }
 
@@ -1729,27 +1729,27 @@ public class IAPLib implements Constants {
         builder.show();
     }
 
-    public static void showTermAndConditionDialog(String str, String str2, String str3) {
-        if (str2 == null) {
+    public static void showTermAndConditionDialog(String title, String terms, String buttonText) {
+        if (terms == null) {
             termsDialogShown = false;
             return;
         }
-        String replace = str.replace("|", "");
-        String replace2 = str3.replace("|", "");
-        String replace3 = str2.replace("|", "").replace("\\n", System.getProperty("line.separator"));
+        String dialogTitle = title.replace("|", "");
+        String button = buttonText.replace("|", "");
+        String message = terms.replace("|", "").replace("\\n", System.getProperty("line.separator"));
         AlertDialog.Builder builder = new AlertDialog.Builder(SUtils.getContext());
-        builder.setTitle(replace);
-        builder.setMessage(replace3);
-        builder.setPositiveButton(replace2, new TermsAcceptListener());
+        builder.setTitle(dialogTitle);
+        builder.setMessage(message);
+        builder.setPositiveButton(button, new TermsAcceptListener());
         builder.setOnKeyListener(new TermsKeyListener());
-        AlertDialog create = builder.create();
+        AlertDialog termsDialog = builder.create();
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.copyFrom(create.getWindow().getAttributes());
+        layoutParams.copyFrom(termsDialog.getWindow().getAttributes());
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
-        create.show();
-        create.getWindow().setAttributes(layoutParams);
-        create.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        termsDialog.show();
+        termsDialog.getWindow().setAttributes(layoutParams);
+        termsDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     public static boolean verifyRequest(int unlockCodeToVerify) {
