@@ -29,7 +29,7 @@ class ConfirmClickListener implements View.OnClickListener
 		if(useRadio)
         {
         	final ItemInfo info = IAPLib.instance.serverInfo.getShopProfile().getItemsByType(IAPLib.instance.packageType.toLowerCase()).get(IAPLib.instance.packageId);
-    		final BillingInfo bF = info.getBilling();
+    		final BillingInfo billing = info.getBilling();
     		
     		RadioGroup rg = IAPLib.instance.dialog.findViewById(R.id.paymentRadioGroup);
     		// Returns -1 when nothing is checked. Then no branch matches and the billing type
@@ -37,17 +37,17 @@ class ConfirmClickListener implements View.OnClickListener
     		int id = rg.getCheckedRadioButtonId();
     		if(id == R.id.stdRadioButton)
     		{
-    			bF.setBillingType(SUtils.getStringRS(R.string.std_billing));
+    			billing.setBillingType(SUtils.getStringRS(R.string.std_billing));
     			info.setBillingType(SUtils.getStringRS(R.string.std_billing));
     		}
     		else if(id == R.id.paypalRadioButton)
     		{
-    			bF.setBillingType(SUtils.getStringRS(R.string.paypal_billing));
+    			billing.setBillingType(SUtils.getStringRS(R.string.paypal_billing));
     			info.setBillingType(SUtils.getStringRS(R.string.paypal_billing));
     		}
     		else if(id == R.id.amazonRadioButton)
     		{
-    			bF.setBillingType(SUtils.getStringRS(R.string.amazon_billing));
+    			billing.setBillingType(SUtils.getStringRS(R.string.amazon_billing));
     			info.setBillingType(SUtils.getStringRS(R.string.amazon_billing));
     		}
         }

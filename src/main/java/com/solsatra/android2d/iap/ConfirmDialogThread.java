@@ -23,18 +23,18 @@ import com.solsatra.android2d.iap.utils.SUtils;
 /**
  * Builds the purchase confirmation dialog into IAPLib.instance.dialog and wires its buttons. run()
  * never calls show(). The item is read from IAPLib.instance.packageType and packageId; packIndex
- * and itemName only choose the billing type.
+ * and packageType only choose the billing type.
  */
 final class ConfirmDialogThread extends Thread
 {
 	final int packIndex;
-	final String itemName;
+	final String packageType;
 	final long virtualAmount;
 	
-	ConfirmDialogThread(final int packIndex, final String itemName, final long virtualAmount)
+	ConfirmDialogThread(final int packIndex, final String packageType, final long virtualAmount)
 	{
 		this.packIndex = packIndex;
-		this.itemName = itemName;
+		this.packageType = packageType;
 		this.virtualAmount = virtualAmount;
 	}
 	
@@ -42,16 +42,16 @@ final class ConfirmDialogThread extends Thread
 	public void run()
 	{
 		final ItemInfo info = IAPLib.instance.serverInfo.getShopProfile().getItemsByType(IAPLib.instance.packageType.toLowerCase()).get(IAPLib.instance.packageId);
-		final BillingInfo bF = info.getBilling();
-		String text = bF.getConfirmText();
-		String ok_btn = bF.getOkText();
-		String cancel_btn = bF.getCancelText();
+		final BillingInfo billing = info.getBilling();
+		String text = billing.getConfirmText();
+		String ok_btn = billing.getOkText();
+		String cancel_btn = billing.getCancelText();
 	
 		String title = IAPLib.instance.serverInfo.getShopProfile().getMoreInfoText();
 		
 		// This flag picks the PayPal texts and the radio-button layout, and is passed to
 		// ConfirmClickListener as useRadio.
-		final boolean isPayPal =  IAPLib.isCCBilling(IAPLib.GetBillingType(packIndex, itemName));
+		final boolean isPayPal =  IAPLib.isCCBilling(IAPLib.GetBillingType(packIndex, packageType));
 		
 		final String stdBilling = SUtils.getStringRS( R.string.std_billing );
 		if (isPayPal)
@@ -67,11 +67,11 @@ final class ConfirmDialogThread extends Thread
 		if ( IAPLib.useWPIAP )
 		{
 			// Get the wp title and message 
-			wp_message = bF.getWpMessage();
-			wp_title = bF.getWpTitle();
+			wp_message = billing.getWpMessage();
+			wp_title = billing.getWpTitle();
 			// Get the wp buttons: confirm and cancel 
-			ok_btn = bF.getWpOkText();
-			cancel_btn = bF.getWpCancelText();
+			ok_btn = billing.getWpOkText();
+			cancel_btn = billing.getWpCancelText();
 		}
 	
 		IAPLib.instance.dialog = null;
@@ -89,9 +89,9 @@ final class ConfirmDialogThread extends Thread
 		
 		int layoutID = IAPLib.getOSConfirmationLayout(info);
 
-		int config = SUtils.getContext().getResources().getConfiguration().orientation;		
+		int orientation = SUtils.getContext().getResources().getConfiguration().orientation;		
 		// The message shows 10 lines in portrait and 7 otherwise.
-		int lines = config == Configuration.ORIENTATION_PORTRAIT ? 10 : 7;
+		int lines = orientation == Configuration.ORIENTATION_PORTRAIT ? 10 : 7;
 		
 		IAPLib.instance.dialog = new Dialog(IAPLib.instance.mainActivity);
 		IAPLib.instance.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -106,8 +106,8 @@ final class ConfirmDialogThread extends Thread
             message.setMaxLines(lines);
             message.setTextSize( 16 );
             message.setMovementMethod(android.text.method.ScrollingMovementMethod.getInstance());
-            final String priceDetails = bF.getPriceDetails();
-    		text = bF.getPriceMessage();
+            final String priceDetails = billing.getPriceDetails();
+    		text = billing.getPriceMessage();
             message.setText(priceDetails);   
         }
         else if(isPayPal)
@@ -180,7 +180,7 @@ final class ConfirmDialogThread extends Thread
         	// the price layouts. An empty silent text keeps the current one.
         	if(isSilent!=null&&!isSilent.equals("0")&&layoutID!=R.layout.s_dialog_with_price2&&layoutID!=R.layout.s_dialog_with_price)
         	{
-        		final String tempText = bF.getSilentConfirmText();
+        		final String tempText = billing.getSilentConfirmText();
         		if(!TextUtils.isEmpty(tempText))
         		{
         			text = tempText.replace("|", "");

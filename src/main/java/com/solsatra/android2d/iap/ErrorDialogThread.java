@@ -43,9 +43,9 @@ final class ErrorDialogThread extends Thread
 			}
 		}
 
-		int config = SUtils.getContext().getResources().getConfiguration().orientation;
+		int orientation = SUtils.getContext().getResources().getConfiguration().orientation;
 		// The message shows 10 lines in portrait and 7 otherwise.
-		int lines = config == Configuration.ORIENTATION_PORTRAIT ? 10 : 7;
+		int lines = orientation == Configuration.ORIENTATION_PORTRAIT ? 10 : 7;
 		
 		IAPLib.instance.dialog = null;
 		IAPLib.instance.dialog = new Dialog(IAPLib.instance.mainActivity);

@@ -9,13 +9,13 @@ import com.solsatra.android2d.iap.utils.SUtils;
 
 final class PurchaseRunnable implements Runnable
 {
-	final String itemKey;
+	final String packageType;
 	final int itemIndex;
 	final long virtualAmount;
 
 	PurchaseRunnable(final String key, final int index, final long amount)
 	{
-		itemKey = key;
+		packageType = key;
 		itemIndex = index;
 		virtualAmount = amount;
 	}
@@ -26,7 +26,7 @@ final class PurchaseRunnable implements Runnable
 		// Gives this worker thread a message queue. Looper.loop at the end blocks here until the
 		// looper quits, and the early returns skip it.
 		Looper.prepare();
-		final ItemInfo pack = IAPLib.instance.serverInfo.getShopProfile().getItemsByType(itemKey.toLowerCase()).get( itemIndex );
+		final ItemInfo pack = IAPLib.instance.serverInfo.getShopProfile().getItemsByType(packageType.toLowerCase()).get( itemIndex );
 		final BillingInfo pack_info = pack.getBilling();
 		
     	int flow_type = IAPLib.instance.serverInfo.getShopProfile().getFlowType();
@@ -36,7 +36,7 @@ final class PurchaseRunnable implements Runnable
 		if ( !IAPLib.limitationWarningEnabled && !IAPLib.crmMode ) // limitation warning and crm mode are not enabled
 		{	
 			IAPLib.instance.packageId = itemIndex;
-			IAPLib.instance.packageType = itemKey;
+			IAPLib.instance.packageType = packageType;
 			RMS_SaveInfo(IAPLib.instance.packageId, IAPLib.instance.packageType, pack, pack_info, flow_type);
 		}
 		else // limitation is enabled
@@ -73,7 +73,7 @@ final class PurchaseRunnable implements Runnable
 	    	// The selection is stored only after the checks pass, so a blocked purchase keeps the
 	    	// previous packageId and packageType.
 	    	IAPLib.instance.packageId = itemIndex;
-	    	IAPLib.instance.packageType = itemKey;
+	    	IAPLib.instance.packageType = packageType;
 			
     		RMS_SaveInfo(IAPLib.instance.packageId, IAPLib.instance.packageType, pack, pack_info, flow_type);
 		}

@@ -23,19 +23,19 @@ class TermsClickListener implements View.OnClickListener
 		{
 			IAPLib.termsDialogShown = true;
 			
-			final ItemInfo serverInfo = IAPLib.instance.serverInfo.getShopProfile().getItemsByType(IAPLib.instance.packageType.toLowerCase()).get(IAPLib.instance.packageId);
-    		final BillingInfo bilingInfo = serverInfo.getBilling();
-    		final int visibilityType = bilingInfo.getVisibilityType();
+			final ItemInfo info = IAPLib.instance.serverInfo.getShopProfile().getItemsByType(IAPLib.instance.packageType.toLowerCase()).get(IAPLib.instance.packageId);
+    		final BillingInfo billingInfo = info.getBilling();
+    		final int visibilityType = billingInfo.getVisibilityType();
     		String language = IAPLib.getLanguage();
     		
     		// Arabic falls back to English for the strings below.
     		if (language.equalsIgnoreCase("AR"))
     			language = "EN";
     		
-    		String target = SUtils.getLocalizedString(R.string.confirm, language);
+    		String confirmText = SUtils.getLocalizedString(R.string.confirm, language);
     		// Visibility type 0x11 uses iapMessage as the fallback text; every other type uses the
     		// confirm text.
-    		String fallbackText = visibilityType == 0x11 ? SUtils.getLocalizedString(R.string.iapMessage, language) : target;
+    		String fallbackText = visibilityType == 0x11 ? SUtils.getLocalizedString(R.string.iapMessage, language) : confirmText;
     		
 			IAPLib.showTermAndConditionDialog(IAPLib.getShopProfile().getMoreInfoText(), IAPLib.GetTermsAndConditions(), fallbackText);
 		}
