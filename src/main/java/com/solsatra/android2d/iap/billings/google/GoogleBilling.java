@@ -163,7 +163,7 @@ public class GoogleBilling extends BaseBilling{
     
     public boolean storePendingItem(String sku)
     {
-        boolean bRes = false;
+        boolean stored = false;
         if(IAPLib.demoMode)
         {
             ItemInfo item = IAPLib.getShopProfile().getItem(sku);
@@ -178,21 +178,21 @@ public class GoogleBilling extends BaseBilling{
 
                 RMS.rms_SaveInfo(item.getPurchaseInfo(), 50);
 
-                bRes = true;
+                stored = true;
             }
         }
-        return bRes;
+        return stored;
     }
 
     public boolean isItemConsumable(String sku)
     {
-        boolean res = false;
+        boolean consumable = false;
         ItemInfo item = IAPLib.getShopProfile().getItem(sku);
         if(item != null && item.getConsumable().equals("1"))
         {
-            res = true;
+            consumable = true;
         }
-        return res;
+        return consumable;
     }
 
     @Override
@@ -218,7 +218,7 @@ public class GoogleBilling extends BaseBilling{
             .append(SUtils.getStringRS(2131099967)).append("=").append(Links.IAP_GetDeviceId())
             .toString();
 
-        int n;
+        int status;
         BaseBilling billing = item.getBilling();
         XPlayer xPlayer = new XPlayer(new Device(billing.getProxyServer(), billing.getProxyPort()), false);
         xPlayer.setNonce(CRMUtils.NounceGenerator());
@@ -231,9 +231,9 @@ public class GoogleBilling extends BaseBilling{
         	if(! CRMUtils.CheckMD5Hash(xPlayer.getResponse(), xPlayer.getResponseHash(), xPlayer.getResponseNonce(),IAPLib.getIAPCRMKey())){
 	    		IAPLib.setResult(3);
 	    		IAPLib.setError(-5);
-	    		n = -1000;
+	    		status = -1000;
 	    	}else{
-                n = 0;
+                status = 0;
 	    	}
         }else{
         	if (xPlayer.getErrorCode() == 403 || xPlayer.getErrorCode() == 429) {
@@ -241,15 +241,15 @@ public class GoogleBilling extends BaseBilling{
         		IAPLib.SetLimitationMessage(xPlayer.getResponseValue("message"));
         		IAPLib.SetLimitationNextTransactionTime(xPlayer.getResponseValue("next_transaction_time"));
         		IAPLib.SetLimitationSecondsBeforeNextTransaction(xPlayer.getResponseValue("seconds_before_next_transaction"));
-        		n = xPlayer.getErrorCode();
+        		status = xPlayer.getErrorCode();
             }else{
 	            IAPLib.setResult(3);
 	    		IAPLib.setError(-5); 
-	    		n = -1000; 
+	    		status = -1000; 
             }    
     	}
              
-    	return n;
+    	return status;
     }
     
     void verifyPurchase(PurchaseData purchase)
@@ -287,8 +287,8 @@ public class GoogleBilling extends BaseBilling{
 
     public void savePendingPurchase(String uid, String amount, String[] offlineItems)
     {
-        String sPurchasedNum = RMS.rms_LoadInfo(35);
-        if (sPurchasedNum == null || sPurchasedNum.equals(""))
+        String pendingPurchases = RMS.rms_LoadInfo(35);
+        if (pendingPurchases == null || pendingPurchases.equals(""))
         {
             JSONArray jsonArray = new JSONArray();
             JSONObject jsonObject = buildPendingEntry(uid, amount, offlineItems);
@@ -299,7 +299,7 @@ public class GoogleBilling extends BaseBilling{
         {
             try
             {
-                JSONArray jsonArray = new JSONArray(sPurchasedNum);
+                JSONArray jsonArray = new JSONArray(pendingPurchases);
                 JSONObject jsonObject;
                 for(int i = 0; i < jsonArray.length(); i++)
                 {
@@ -319,10 +319,10 @@ public class GoogleBilling extends BaseBilling{
         }
     }
 
-    public boolean removePendingPurchase(String uid, boolean checkijt)
+    public boolean removePendingPurchase(String uid, boolean saveLastItems)
     {
-        String sPurchasedNum = RMS.rms_LoadInfo(35);
-        if (sPurchasedNum == null || sPurchasedNum.equals(""))
+        String pendingPurchases = RMS.rms_LoadInfo(35);
+        if (pendingPurchases == null || pendingPurchases.equals(""))
         {
             return false;
         }
@@ -330,7 +330,7 @@ public class GoogleBilling extends BaseBilling{
         {
             try
             {
-                JSONArray jsonArray = new JSONArray(sPurchasedNum);
+                JSONArray jsonArray = new JSONArray(pendingPurchases);
                 JSONObject jsonObject;
                 int i;
                 for(i = 0; i < jsonArray.length(); i++)
@@ -338,7 +338,7 @@ public class GoogleBilling extends BaseBilling{
                     jsonObject = jsonArray.getJSONObject(i);
                     if (jsonObject.getString("uid").equals(uid))
                     {
-                        if (checkijt)
+                        if (saveLastItems)
                         {
                             RMS.saveLastVirtualCurrency(jsonObject.getString("amount"));
                             String sOfflineItems = jsonObject.getString("offline-items");
@@ -390,7 +390,7 @@ public class GoogleBilling extends BaseBilling{
         String crmurl = Links.IAP_GetCRMUrl();
         if (crmurl == null || crmurl.equals(""))
             crmurl=IAPLib.GetCRMUrl();
-        String str = new StringBuilder()
+        String params = new StringBuilder()
             .append(SUtils.getStringRS(2131099952)).append("&")
             .append(SUtils.getStringRS(2131100005)).append("=").append(SUtils.getStringRS(2131099860)).append("&")
             .append(SUtils.getStringRS(2131100025)).append("=").append(CRMUtils.EncodeUrlRFC3986(Links.IAP_GetAccessToken())).append("&")
@@ -408,7 +408,7 @@ public class GoogleBilling extends BaseBilling{
             .append(SUtils.getStringRS(2131099956)).append("=").append(CRMUtils.EncodeUrlRFC3986(XPlayer.getDevice().getCookies()))
             .toString();
         xPlayer.setNonce(CRMUtils.NounceGenerator());
-        xPlayer.sendRequest(crmurl, str, 1);
+        xPlayer.sendRequest(crmurl, params, 1);
         while(!xPlayer.isRequestComplete(SUtils.getStringRS(2131099952))){
         	try {Thread.sleep(50);} catch (Exception e) {	}
         }
@@ -419,16 +419,16 @@ public class GoogleBilling extends BaseBilling{
         	}else{
                 IAPLib.setResult(7);
                 sendCrmRequest();
-                String s = "";
+                String transactionId = "";
                 try{
                     JSONObject jsonResponse = new JSONObject(xPlayer.getResponse());
-                    s = jsonResponse.getString("transaction_id");
+                    transactionId = jsonResponse.getString("transaction_id");
                 }catch (JSONException jsonException){
                 }
                 RMS.saveOrderID("");
                 RMS.saveSku("");
                 RMS.savePendingTransactionResult(IAPLib.getResult() + "");
-                RMS.rms_SaveInfo(s, 39);
+                RMS.rms_SaveInfo(transactionId, 39);
         	}
         }else{
         	IAPLib.setResult(3);
@@ -443,7 +443,7 @@ public class GoogleBilling extends BaseBilling{
         if (crmurl == null || crmurl.equals(""))
             crmurl=IAPLib.GetCRMUrl();
 
-        String str = new StringBuilder()
+        String params = new StringBuilder()
             .append(SUtils.getStringRS(2131099950)).append("&")
             .append(SUtils.getStringRS(2131100005)).append("=").append(SUtils.getStringRS(2131099860)).append("&")
             .append(SUtils.getStringRS(2131100025)).append("=").append(CRMUtils.EncodeUrlRFC3986(Links.IAP_GetAccessToken())).append("&")
@@ -456,9 +456,9 @@ public class GoogleBilling extends BaseBilling{
             .append(SUtils.getStringRS(2131099967)).append("=").append(Links.IAP_GetDeviceId())
             .toString();
 
-        XPlayer xPlayer1 = new XPlayer(new Device(RMS.getLastProxyServer(), RMS.getLastProxyPort()), false);
-        xPlayer1.setNonce(CRMUtils.NounceGenerator());
-        xPlayer1.sendRequest(crmurl, str, 1);
+        XPlayer xPlayer = new XPlayer(new Device(RMS.getLastProxyServer(), RMS.getLastProxyPort()), false);
+        xPlayer.setNonce(CRMUtils.NounceGenerator());
+        xPlayer.sendRequest(crmurl, params, 1);
     }
 
     @Override

@@ -17,7 +17,7 @@ class InventoryListener implements InventoryCallback {
     }
 
     @Override
-    public void onInventoryResult(IabResult result, Inventory localInventory) {
+    public void onInventoryResult(IabResult result, Inventory inventory) {
         if (result.isFailure()) {
 
             // 9: start the setup again
@@ -30,24 +30,24 @@ class InventoryListener implements InventoryCallback {
             }
             return;
         }
-        List<String> logInventory = localInventory.getAllOwnedSkus();
-        for (int i = 0; i < logInventory.size(); i++) {
+        List<String> ownedSkus = inventory.getAllOwnedSkus();
+        for (int i = 0; i < ownedSkus.size(); i++) {
 
-        	String purchase = logInventory.get(i);
+        	String sku = ownedSkus.get(i);
 
-            if (purchase != null && !purchase.equals("")) {
+            if (sku != null && !sku.equals("")) {
             	
-                if (!purchase.equals(billing.currentUid)) {
-                    boolean result2 = billing.storePendingItem(purchase);
+                if (!sku.equals(billing.currentUid)) {
+                    boolean stored = billing.storePendingItem(sku);
                     
-                    if (!result2 || !(TextUtils.isEmpty(localInventory.getPurchase(purchase).getOrderId()))){
+                    if (!stored || !(TextUtils.isEmpty(inventory.getPurchase(sku).getOrderId()))){
                         continue;
                     }
                 }
-                if (!billing.isItemConsumable(purchase)) {
-                    GoogleBilling.iabHelper.consumeAsync(localInventory.getPurchase(purchase), billing.consumeListener);
+                if (!billing.isItemConsumable(sku)) {
+                    GoogleBilling.iabHelper.consumeAsync(inventory.getPurchase(sku), billing.consumeListener);
                 } else {
-                    billing.handlePurchase(localInventory.getPurchase(purchase), true);
+                    billing.handlePurchase(inventory.getPurchase(sku), true);
                 }
                 return;
             }

@@ -15,9 +15,9 @@ class OrderQueryHandler extends RequestCallback
 {
     final VBGamerBilling billing;
 
-    OrderQueryHandler(VBGamerBilling thiz)
+    OrderQueryHandler(VBGamerBilling billing)
     {
-        this.billing = thiz;
+        this.billing = billing;
     }
 
     @Override

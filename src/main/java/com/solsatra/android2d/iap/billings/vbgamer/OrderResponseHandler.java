@@ -11,9 +11,9 @@ class OrderResponseHandler extends RequestCallback
     final VBGamerBilling billing;
     final String code;
 
-    OrderResponseHandler(VBGamerBilling thiz, String str) {
-        this.billing = thiz;
-        this.code = str;
+    OrderResponseHandler(VBGamerBilling billing, String code) {
+        this.billing = billing;
+        this.code = code;
     }
 
     @Override

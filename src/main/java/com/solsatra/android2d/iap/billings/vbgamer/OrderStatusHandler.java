@@ -13,9 +13,9 @@ class OrderStatusHandler extends RequestCallback
 {
     final VBGamerBilling billing;
 
-    OrderStatusHandler(VBGamerBilling thiz) 
+    OrderStatusHandler(VBGamerBilling billing) 
     {
-        this.billing = thiz;
+        this.billing = billing;
     }
 
     @Override
@@ -24,8 +24,8 @@ class OrderStatusHandler extends RequestCallback
         if (bundle.getInt("a5") == 1) 
         {
             String response = bundle.getString("a4");
-            String infoSlot39 = SUtils.getJSONValue(response, SUtils.getStringRS(2131099924));
-            if (TextUtils.isEmpty(infoSlot39)) 
+            String transactionId = SUtils.getJSONValue(response, SUtils.getStringRS(2131099924));
+            if (TextUtils.isEmpty(transactionId)) 
             {
                 // keep retrying until four attempts are made and a minute has passed since the last check
                 VBGamerBilling.retryCount++;
@@ -54,7 +54,7 @@ class OrderStatusHandler extends RequestCallback
                     String infoSlot49 = SUtils.getJSONValue(response, SUtils.getStringRS(2131099919));
                     String infoSlot50 = SUtils.getJSONValue(response, SUtils.getStringRS(2131099925));
                     String currency = SUtils.getJSONValue(response, SUtils.getStringRS(2131099918));
-                    RMS.rms_SaveInfo(infoSlot39, 39);
+                    RMS.rms_SaveInfo(transactionId, 39);
                     RMS.rms_SaveInfo(infoSlot23, 23);
                     RMS.saveLastPrice(price);
                     RMS.saveOrderID(orderId);

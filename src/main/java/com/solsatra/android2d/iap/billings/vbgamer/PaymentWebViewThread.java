@@ -18,8 +18,8 @@ class PaymentWebViewThread extends Thread
     final String flag;
     final HashMap headers;
 
-    PaymentWebViewThread(VBGamerBilling thiz, String url, String credential, String profileId, String purchaseId, String code, String signature, String flag, HashMap headers) {
-        this.billing = thiz;
+    PaymentWebViewThread(VBGamerBilling billing, String url, String credential, String profileId, String purchaseId, String code, String signature, String flag, HashMap headers) {
+        this.billing = billing;
         this.url = url;
         this.credential = credential;
         this.profileId = profileId;

@@ -31,36 +31,36 @@ public class VBGamerBilling extends BaseBilling
     public void checkPendingPurchase() 
     {
         IAPLib.setResult(1);
-        String strBuildPendingDeviceInfo = buildDeviceInfo();
-        IABRequestHandler.getInstance().sendInfoRequest(SUtils.getStringRS(2131100093), "", strBuildPendingDeviceInfo, new OrderStatusHandler(this));
+        String deviceInfo = buildDeviceInfo();
+        IABRequestHandler.getInstance().sendInfoRequest(SUtils.getStringRS(2131100093), "", deviceInfo, new OrderStatusHandler(this));
     }
     
     @Override
     public boolean hasWapPurchase() 
     {
-        boolean r_val = false;
+        boolean hasPurchase = false;
         String wapPurchaseId = RMS.getWAPPurchaseID();
         if (wapPurchaseId != null && !wapPurchaseId.equals(""))
         {
-            r_val = true;
+            hasPurchase = true;
         }
-        return r_val;
+        return hasPurchase;
     }
     
     @Override
     public boolean consumePendingResult()
     {   
-        boolean r_val = false;
+        boolean consumed = false;
         String pendingResult = RMS.getPendingTransactionResult();
         // a stored result of 7 marks an order completed by OrderStatusHandler
         if (pendingResult != null && pendingResult.equals("7"))
         {
             IAPLib.setResult(SUtils.parseIntNumber(pendingResult));
             RMS.savePendingTransactionResult("");
-            r_val = true;
+            consumed = true;
         }
         
-        return r_val;
+        return consumed;
     }
     
     @Override
@@ -69,8 +69,8 @@ public class VBGamerBilling extends BaseBilling
         String orderId = RMS.getOrderID();
         if (!TextUtils.isEmpty(orderId))
         {
-            IABRequestHandler r_sRequestHandler = IABRequestHandler.getInstance();
-            String requestBody = new StringBuffer().append(SUtils.getStringRS(2131099983)).append("|").append(r_sRequestHandler.encode(orderId)).append("|").append(SUtils.getStringRS(2131099893)).toString();
+            IABRequestHandler requestHandler = IABRequestHandler.getInstance();
+            String requestBody = new StringBuffer().append(SUtils.getStringRS(2131099983)).append("|").append(requestHandler.encode(orderId)).append("|").append(SUtils.getStringRS(2131099893)).toString();
             String queryUrl = SUtils.getStringRS(2131099856);
             IABRequestHandler.getInstance().sendRequest(queryUrl, requestBody, new OrderQueryHandler(this));
         }
@@ -78,51 +78,51 @@ public class VBGamerBilling extends BaseBilling
     
     public String buildDeviceInfo()
     {
-        JSONObject jobj = new JSONObject();
+        JSONObject json = new JSONObject();
     
         try
         {
-            jobj.put(SUtils.getStringRS(2131100064), Device.getLineNumber());
+            json.put(SUtils.getStringRS(2131100064), Device.getLineNumber());
             String userName = Links.IAP_GetUserName();
-            if (TextUtils.isEmpty(userName) == true)
+            if (TextUtils.isEmpty(userName))
                 userName = "0";
             
-            jobj.put(SUtils.getStringRS(2131100047), userName);
+            json.put(SUtils.getStringRS(2131100047), userName);
             if (IAPLib.Get_HDIDFV_Update()!=2)
-                jobj.put(SUtils.getStringRS(2131100052), Device.getDeviceId());
+                json.put(SUtils.getStringRS(2131100052), Device.getDeviceId());
             
             String jadValue = SUtils.getJADProperty(SUtils.getStringRS(2131099947));
             if (jadValue == null)
                 jadValue = "0";
-            jobj.put(SUtils.getStringRS(2131100046), jadValue);
+            json.put(SUtils.getStringRS(2131100046), jadValue);
             
             if (IAPLib.Get_HDIDFV_Update()!=0)
-                jobj.put(SUtils.getStringRS(2131100051), Device.getDeviceId("HDIDFV"));
+                json.put(SUtils.getStringRS(2131100051), Device.getDeviceId("HDIDFV"));
             
-            jobj.put(SUtils.getStringRS(2131100049), "0");
+            json.put(SUtils.getStringRS(2131100049), "0");
             String clientId = Links.IAP_GetClientId();
-            if (TextUtils.isEmpty(clientId) == true)
+            if (TextUtils.isEmpty(clientId))
                 clientId = "0";
-            jobj.put(SUtils.getStringRS(2131100044), clientId);
+            json.put(SUtils.getStringRS(2131100044), clientId);
             
             String userCredential = Links.IAP_GetUserCredential();
-            if (TextUtils.isEmpty(userCredential) == true || userCredential.equalsIgnoreCase("null:null"))
+            if (TextUtils.isEmpty(userCredential) || userCredential.equalsIgnoreCase("null:null"))
                 userCredential = "";
             
-            jobj.put(SUtils.getStringRS(2131100041), userCredential);
+            json.put(SUtils.getStringRS(2131100041), userCredential);
             String anonymousCredential = IAPLib.getAnonymousCredential();
-            if (TextUtils.isEmpty(anonymousCredential) == true || anonymousCredential.equalsIgnoreCase("null:null"))
+            if (TextUtils.isEmpty(anonymousCredential) || anonymousCredential.equalsIgnoreCase("null:null"))
                 anonymousCredential = "";
             
-            jobj.put(SUtils.getStringRS(2131100048), anonymousCredential);
-            jobj.put(SUtils.getStringRS(2131100068), RMS.getWAPPurchaseID());
+            json.put(SUtils.getStringRS(2131100048), anonymousCredential);
+            json.put(SUtils.getStringRS(2131100068), RMS.getWAPPurchaseID());
 
             String datacenter = Links.IAP_GetDatacenter();
-            if (TextUtils.isEmpty(datacenter) == true)
+            if (TextUtils.isEmpty(datacenter))
                 datacenter = "";
-            jobj.put(SUtils.getStringRS(2131100045), datacenter);
+            json.put(SUtils.getStringRS(2131100045), datacenter);
     
-            return jobj.toString();
+            return json.toString();
         }
         catch (JSONException e) 
         {
@@ -138,37 +138,37 @@ public class VBGamerBilling extends BaseBilling
     }
     
     @Override
-    public void startPurchase(String s_demo_code)
+    public void startPurchase(String demoCode)
     {
         IAPLib.setResult(1);
-        IABRequestHandler r_sRequestHandler = IABRequestHandler.getInstance();
-        StringBuffer b_sb = new StringBuffer();
-        String strBuildDeviceInfo = buildDeviceInfo();
-        b_sb.append(SUtils.getStringRS(2131099976)).append("=").append(IAPLib.getDemoCode()).append("&");
-        b_sb.append(SUtils.getStringRS(2131099987)).append("=").append("26").append("&");
-        b_sb.append(SUtils.getStringRS(2131100026)).append("=").append(IAPLib.getShopProfile().getProfileKey()).append("&");
-        b_sb.append(SUtils.getStringRS(2131100028)).append("=").append(IAPLib.getShopProfile().getProfileValue()).append("&");
-        b_sb.append(SUtils.getStringRS(2131099966)).append("=").append(IAPLib.getDownloadCode());
+        IABRequestHandler requestHandler = IABRequestHandler.getInstance();
+        StringBuffer params = new StringBuffer();
+        String deviceInfo = buildDeviceInfo();
+        params.append(SUtils.getStringRS(2131099976)).append("=").append(IAPLib.getDemoCode()).append("&");
+        params.append(SUtils.getStringRS(2131099987)).append("=").append("26").append("&");
+        params.append(SUtils.getStringRS(2131100026)).append("=").append(IAPLib.getShopProfile().getProfileKey()).append("&");
+        params.append(SUtils.getStringRS(2131100028)).append("=").append(IAPLib.getShopProfile().getProfileValue()).append("&");
+        params.append(SUtils.getStringRS(2131099966)).append("=").append(IAPLib.getDownloadCode());
         
         String payOrderUrl = SUtils.getStringRS(2131099920);
-        r_sRequestHandler.sendInfoRequest(payOrderUrl, b_sb.toString(), strBuildDeviceInfo, new OrderResponseHandler(this, s_demo_code));
+        requestHandler.sendInfoRequest(payOrderUrl, params.toString(), deviceInfo, new OrderResponseHandler(this, demoCode));
     }
 
-    public void openPaymentPage(String s_demo_code, String s_order_id, String phone)
+    public void openPaymentPage(String demoCode, String orderId, String phone)
     {
         try
         {
             currentInstance = this;
-            String r_info = SUtils.getStringRS(2131099926);
+            String payPageUrl = SUtils.getStringRS(2131099926);
             String anonymousCredential = IAPLib.getAnonymousCredential();
             String profileId = IAPLib.getShopProfile().getProfileId();
-            StringBuffer r_sb = new StringBuffer();
-            r_sb.append(anonymousCredential).append("_").append(profileId).append("_").append(s_order_id).append("_").append(s_demo_code).append("_").append(SUtils.getStringRS(2131099921));
-            String signature = SUtils.getMD5String(r_sb.toString());
+            StringBuffer signatureData = new StringBuffer();
+            signatureData.append(anonymousCredential).append("_").append(profileId).append("_").append(orderId).append("_").append(demoCode).append("_").append(SUtils.getStringRS(2131099921));
+            String signature = SUtils.getMD5String(signatureData.toString());
             HashMap params = new HashMap();
-            params.put(SUtils.getStringRS(2131100068), s_order_id);
+            params.put(SUtils.getStringRS(2131100068), orderId);
             
-            ((Activity)SUtils.getContext()).runOnUiThread(new PaymentWebViewThread(this, r_info, anonymousCredential, profileId, s_order_id, s_demo_code, signature, phone, params));
+            ((Activity)SUtils.getContext()).runOnUiThread(new PaymentWebViewThread(this, payPageUrl, anonymousCredential, profileId, orderId, demoCode, signature, phone, params));
         }
         catch (Exception e) 
         {
