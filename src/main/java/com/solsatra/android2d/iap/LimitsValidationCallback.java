@@ -11,9 +11,9 @@ final class LimitsValidationCallback extends RequestCallback {
 
     @Override
     public void onResponse(Bundle bundle) {
-        if (bundle.getInt("a5") == 1) {
+        if (bundle.getInt("success") == 1) {
             try {
-                IAPLib.limitationStatus = new JSONObject(bundle.getString("a4")).getString("status");
+                IAPLib.limitationStatus = new JSONObject(bundle.getString("response")).getString("status");
             } catch (JSONException ignored) {
             }
         }

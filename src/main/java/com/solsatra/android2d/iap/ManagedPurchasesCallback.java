@@ -17,9 +17,9 @@ final class ManagedPurchasesCallback extends RequestCallback {
 
     @Override
     public void onResponse(Bundle bundle) {
-        if (bundle.getInt("a5") == 1) {
+        if (bundle.getInt("success") == 1) {
             try {
-                JSONArray skus = new JSONArray(bundle.getString("a4"));
+                JSONArray skus = new JSONArray(bundle.getString("response"));
                 if (IAPLib.restoreItems == null) {
                     IAPLib.restoreItems = new HashSet<String>();
                 }

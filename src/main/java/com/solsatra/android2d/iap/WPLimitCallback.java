@@ -15,7 +15,7 @@ final class WPLimitCallback extends RequestCallback {
 
     @Override
     public void onResponse(Bundle bundle) {
-        String body = bundle.getString("a4");
+        String body = bundle.getString("response");
         if (body == null || body.equals("")) {
             return;
         }

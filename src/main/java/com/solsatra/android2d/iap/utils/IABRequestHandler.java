@@ -13,9 +13,10 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 /**
- * Runs each request on a new worker thread and hands the answer to the callback: "a5" is 1 for
- * HTTP 200/201 else 0, "a4" the response body (error body too, may be null), "a6" the HTTP status
- * or -2 when the server can't be reached. The JSON argument's entries are sent as request headers.
+ * Runs each request on a new worker thread and hands the answer to the callback: "success" is 1 for
+ * HTTP 200/201 else 0, "response" the response body (error body too, may be null), "status" the
+ * HTTP status or -2 when the server can't be reached. The JSON argument's entries are sent as
+ * request headers.
  */
 public class IABRequestHandler {
     private static final IABRequestHandler instance = new IABRequestHandler();
@@ -87,9 +88,9 @@ public class IABRequestHandler {
                 } catch (Exception e) {
                     status = -2;
                 }
-                bundle.putInt("a5", status == 200 || status == 201 ? 1 : 0);
-                bundle.putString("a4", answer);
-                bundle.putInt("a6", status);
+                bundle.putInt("success", status == 200 || status == 201 ? 1 : 0);
+                bundle.putString("response", answer);
+                bundle.putInt("status", status);
                 callback.onResponse(bundle);
             }
         }.start();

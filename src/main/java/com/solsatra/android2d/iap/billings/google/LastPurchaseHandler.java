@@ -14,7 +14,7 @@ class LastPurchaseHandler extends RequestCallback {
 
     @Override
     public void onResponse(Bundle bundle) {
-        if (bundle.getInt("a5") == 1) {
+        if (bundle.getInt("success") == 1) {
             IAPLib.setResult(7);
         } else {
             IAPLib.setResult(3);

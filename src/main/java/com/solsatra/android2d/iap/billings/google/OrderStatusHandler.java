@@ -14,7 +14,7 @@ class OrderStatusHandler extends RequestCallback {
 
     @Override
     public void onResponse(Bundle bundle) {
-        if (bundle.getInt("a5") == 1) {
+        if (bundle.getInt("success") == 1) {
             billing.sendLastPurchaseRequest();
         } else {
             IAPLib.setResult(3);

@@ -23,9 +23,9 @@ class OrderQueryHandler extends RequestCallback
     @Override
     public void onResponse(Bundle bundle)
     {
-        if (bundle.getInt("a5") == 1)
+        if (bundle.getInt("success") == 1)
         {
-            String status = SUtils.getJSONValue(bundle.getString("a4"), SUtils.getStringRS(2131099917));
+            String status = SUtils.getJSONValue(bundle.getString("response"), SUtils.getStringRS(2131099917));
             if ("paid".equals(status))
             {
                 RMS.saveWAPPurchaseID(RMS.getOrderID());

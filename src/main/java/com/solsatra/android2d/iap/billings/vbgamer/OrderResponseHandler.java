@@ -19,9 +19,9 @@ class OrderResponseHandler extends RequestCallback
     @Override
     public void onResponse(Bundle bundle) 
     {
-        if (bundle.getInt("a5") == 1) 
+        if (bundle.getInt("success") == 1) 
         {
-            String response = bundle.getString("a4");
+            String response = bundle.getString("response");
             String orderId = SUtils.getJSONValue(response, SUtils.getStringRS(2131100000));
             if (orderId == null) 
             {

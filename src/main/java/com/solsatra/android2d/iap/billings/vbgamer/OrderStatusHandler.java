@@ -21,9 +21,9 @@ class OrderStatusHandler extends RequestCallback
     @Override
     public void onResponse(Bundle bundle) 
     {
-        if (bundle.getInt("a5") == 1) 
+        if (bundle.getInt("success") == 1) 
         {
-            String response = bundle.getString("a4");
+            String response = bundle.getString("response");
             String transactionId = SUtils.getJSONValue(response, SUtils.getStringRS(2131099924));
             if (TextUtils.isEmpty(transactionId)) 
             {
