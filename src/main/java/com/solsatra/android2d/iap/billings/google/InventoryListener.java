@@ -53,8 +53,7 @@ class InventoryListener implements InventoryCallback {
             }
         }
         if (!IAPLib.demoMode) {
-            String extras = XXTEA.EncryptString((new StringBuilder(String.valueOf(billing.currentUid)))
-            		.append(SUtils.getStringRS(2131099853)).toString(),
+            String extras = XXTEA.EncryptString(billing.currentUid + SUtils.getStringRS(2131099853),
             		SUtils.getStringRS(2131099853));
             GoogleBilling.iabHelper.launchPurchaseFlow((Activity) SUtils.getContext(), billing.currentUid, 10001, billing.purchaseListener, extras);
         }       
